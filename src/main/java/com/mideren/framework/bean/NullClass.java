@@ -1,0 +1,4 @@
+package com.mideren.framework.bean;
+
+public class NullClass {
+}

@@ -1,0 +1,43 @@
+package com.mideren.framework.common.dao;
+
+import com.mideren.framework.common.bean.CommonBean;
+import com.mideren.framework.db.DBParameter;
+import com.mideren.framework.db.DBResult;
+import com.mideren.framework.db.SQLFactory;
+
+import java.util.List;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * 数据访问层
+ */
+@Repository
+public class CommonDao implements IDao {
+
+	@Override
+	public DBResult list(CommonBean bean, DBParameter param) {
+		DBResult result = SQLFactory.getSqlComponent().pagingQueryInfo(bean.getTableSpace(), bean.getSqlId(), param,
+				bean.getPage(), bean.getPagesize());
+		return result;
+	}
+
+	@Override
+	public DBResult view(CommonBean bean, DBParameter param) {
+		DBResult result = SQLFactory.getSqlComponent().queryInfo(bean.getTableSpace(), bean.getSqlId(), param);
+		return result;
+	}
+
+	@Override
+	public boolean update(CommonBean bean, DBParameter param) {
+		boolean status = SQLFactory.getSqlComponent().updateInfo(bean.getTableSpace(), bean.getSqlId(), param);
+		return status;
+	}
+
+	@Override
+	public boolean batchUpdate(CommonBean bean, List<DBParameter> list) {
+		boolean status = SQLFactory.getSqlComponent().batchUpdate(bean.getTableSpace(), bean.getSqlId(), list);
+		return status;
+	}
+
+}

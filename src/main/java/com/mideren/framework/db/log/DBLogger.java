@@ -1,0 +1,57 @@
+package com.mideren.framework.db.log;
+
+import com.mideren.framework.log.LoggerFactory;
+import com.mideren.framework.log.impl.LogProperties;
+import com.mideren.framework.log.impl.LogThreadLocal;
+import com.mideren.framework.parameter.SystemParameter;
+import com.mideren.framework.utils.DateTools;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * @file DBlogger
+ * @Description 数据库日志记录器
+ * 
+ */
+public class DBLogger {
+    
+    private static Log log = LogFactory.getLog(DBLogger.class);
+    /**
+     * 将sql语句记录日记
+     * @param sql
+     */
+    @SuppressWarnings("unchecked")
+    public static void wirteLog( String sql ){
+        // Nothing is recorded unless database logging is switched on; any failure while logging is
+        // caught below, so the caller's SQL work never fails because of it.
+        if( LogProperties.getIsWriteDBLog() ){
+            try{
+                // The per-thread map is reused and its keys are overwritten on every call; when
+                // there is none, a fresh map is used and is not stored back.
+                Map<String,String> map = (Map<String,String>)LogThreadLocal.get();
+                if(null == map){
+                    map = new HashMap<String,String>();
+                }
+                String begin_time = DateTools.getCurryDateTime();
+                map.put("begin_time", begin_time);
+                map.put("app_id", SystemParameter.getInstance().getParameter("instanceid"));
+                map.put("content", sql);
+                // DBtemplate skips logging for the sqlId "insert_log", so writing this entry does
+                // not log itself again.
+                map.put("SQL_ID", "insert_log");//添加日志特殊标识
+                
+                LoggerFactory.getLogComponent().logger(map);
+                
+            }catch(Exception e){
+                if( log.isErrorEnabled() ){
+                    log.error("DBwirteLog记录系统日志发生异常");
+                }
+            }
+        } 
+    }
+    
+}

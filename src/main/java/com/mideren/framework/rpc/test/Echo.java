@@ -1,0 +1,5 @@
+package com.mideren.framework.rpc.test;
+
+public interface Echo {
+    public String test(String echo);
+}

@@ -1,0 +1,18 @@
+package com.mideren.framework.security;
+
+public class FieldKeyFactory {
+	public static String encrypt(String key,String value) {
+		byte[] masterKey = MasterKey.getMasterKey(key);
+		byte[] valueByte = value.getBytes();
+		String encryptValue = Base64.encodeBase64(Des.encrypt3DES(masterKey,
+				valueByte));
+		return encryptValue;
+	}
+
+	public static String decrypt(String key,String value) {
+		byte[] masterKey = MasterKey.getMasterKey(key);
+		byte[] valueByte = Base64.decodeBase64(value);
+		byte[] decryptValue = Des.decrypt3DES(masterKey, valueByte);
+		return new String(decryptValue);
+	}
+}

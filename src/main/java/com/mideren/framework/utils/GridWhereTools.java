@@ -1,0 +1,160 @@
+package com.mideren.framework.utils;
+
+import com.google.gson.reflect.TypeToken;
+import com.mideren.framework.bean.GridWhereBean;
+import com.mideren.framework.db.DBParameter;
+
+import java.lang.reflect.Type;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ *JQGrid的查询条件，生成where的SQL语句
+ */
+public class GridWhereTools {
+	private static Log log = LogFactory.getLog(GridWhereTools.class);
+
+	public static String getFilter(List<Map<String, String>> filterList){
+		String rowNum = " where 1=1 ";
+		Map<String, String> line = null;
+		StringBuilder sb = new StringBuilder(rowNum);
+		for(int i=0;filterList != null && i<filterList.size();i++){
+			line = filterList.get(i);
+			String op = line.get("op");
+			String field = line.get("field");
+			String value = line.get("value");
+			String type = line.get("type");
+			if("like".equals(op)){//like 模糊查询
+				sb.append(" and " + field + " " + op + " '%"+value+"%'");
+			}else if("=".equals(op)){
+				String paramValue = "";
+				if("int".equals(type)){
+					paramValue = " " + value + "";
+				}else if("string".equals(type)){
+					paramValue = " '" + value + "'";
+				}else{
+					paramValue = " '" + value + "'";
+				}
+				sb.append(" and " + field + " " + op + paramValue);
+			}else if(">=".equals(op)){
+				sb.append(" and " + field + " " + op + " '" + value + "'");
+			}else if("<=".equals(op)){
+				sb.append(" and " + field + " " + op + " '" + value + "'");
+			}else if("!=".equals(op)){
+				sb.append(" and " + field + " " + op + " '" + value + "'");
+			}
+			else if("in".equals(op)){
+				String[] aa = value.split(",");
+				String newValue = "";
+				for(int j=0;j<aa.length;j++){
+					newValue = aa[j] + "','" + newValue;
+				}
+				sb.append(" and " + field + " " + op + " ('" + newValue.substring(0, newValue.length()-3) + "')");
+			}else if("sql".equals(op)){
+				sb.append(" and ("+value+")");
+			}
+			
+		}
+		return sb.toString();
+	
+	}
+	
+	/**
+	 * 返回SQL，由JSON转过来
+	 * @param where
+	 * @return
+	 */
+	public static String getWhere(String where){
+		String rowNum = " where 1=1 ";
+		GridWhereBean whereBean = null;
+		if(where != null && !"".equals(where)){
+			whereBean = JsonTools.getGson().fromJson(where,(Type) new TypeToken<GridWhereBean>(){}.getType());
+			List<Map<String,String>> rules = whereBean.getRules();
+			Map<String,String> line = null;
+			StringBuilder sb = new StringBuilder(rowNum);
+			for(int i=0;i<rules.size();i++){
+				line = rules.get(i);
+				String op = line.get("op");
+				String field = line.get("field");
+				String value = line.get("value");
+				String type = line.get("type");
+				if("like".equals(op)){//like 模糊查询
+					sb.append(" and " + field + " " + op + " '%"+value+"%'");
+				}else if("=".equals(op)){
+					String paramValue = "";
+					if("int".equals(type)){
+						paramValue = " " + value + "";
+					}else if("string".equals(type)){
+						paramValue = " '" + value + "'";
+					}else{
+						paramValue = " '" + value + "'";
+					}
+					sb.append(" and " + field + " " + op + paramValue);
+				}else if(">=".equals(op)){
+					sb.append(" and " + field + " " + op + " '" + value + "'");
+				}else if("<=".equals(op)){
+					sb.append(" and " + field + " " + op + " '" + value + "'");
+				}else if("!=".equals(op)){
+					sb.append(" and " + field + " " + op + " '" + value + "'");
+				}
+				else if("in".equals(op)){
+					sb.append(" and " + field + " " + op + " (" + value + ")");
+				}else if("sql".equals(op)){
+					sb.append(" and ("+value+")");
+				}
+				
+			}
+			return sb.toString();
+		}else{
+			return rowNum;
+		}
+	}
+	
+	/**
+	 * 返回DBParameter，由json转过来，按type取string、number、date类型的参数值
+	 * @param where
+	 * @return
+	 */
+	public static DBParameter getWhereToDBParam(String where){
+		GridWhereBean whereBean = null;
+		if(where != null && !"".equals(where)){
+			whereBean = JsonTools.getGson().fromJson(where,(Type) new TypeToken<GridWhereBean>(){}.getType());
+			Map<String,String> line = null;
+			List<Map<String,String>> rules = whereBean.getRules();
+			DBParameter param = new DBParameter();
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+			for(int i=0;i<rules.size();i++){
+				line = rules.get(i);
+				String fieldName = line.get("field");
+				String value = line.get("value");
+				String valueType = line.get("type");
+				if("string".equalsIgnoreCase(valueType)){
+					param.setObject(fieldName, value);
+				}else if("number".equalsIgnoreCase(valueType)){
+					//如果是浮点型
+					if(value.indexOf(".")>-1){
+						param.setObject(fieldName, Double.parseDouble(value));
+					}else{
+						param.setObject(fieldName, Long.parseLong(value));
+					}
+				}else if("date".equalsIgnoreCase(valueType)){
+					try {
+						param.setObject(fieldName, format.parse(value));
+					} catch (ParseException e) {
+						if(log.isErrorEnabled()){
+							log.error("", e);
+						}
+						return null;
+					}
+				}
+			}
+			return param;
+		}
+		return null;
+	}
+}

@@ -3,16 +3,13 @@ package com.mideren.framework.security;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
-
 public class Base64 {
 	private static Log log = LogFactory.getLog(Base64.class);
 
 	public static String encodeBase64(byte[] byteArray) {
 		String base64String = null;
 		try {
-			base64String = new BASE64Encoder().encode(byteArray);
+			base64String = java.util.Base64.getEncoder().encodeToString(byteArray);
 		} catch (Exception e) {
 			log.error(e, e);
 		}
@@ -22,7 +19,7 @@ public class Base64 {
 	public static byte[] decodeBase64(String base64String) {
 		byte[] byteArray = null;
 		try {
-			byteArray = new BASE64Decoder().decodeBuffer(base64String);
+			byteArray = java.util.Base64.getMimeDecoder().decode(base64String);
 		} catch (Exception e) {
 			log.error(e, e);
 		}

@@ -819,7 +819,9 @@ public class SQLImpl implements ISQL {
 				{
 					sqlStr = sqlList.get(j);
 					Map<String, List<Integer>> paraMap = DBtemplate.getParaList(tableSpace, sqlId).get(j);
-					DBLogger.wirteLog(sqlStr);
+					// 日志写入语句本身不再记录日志
+					if(!"insert_log".equals(sqlId))
+						DBLogger.wirteLog(sqlStr);
 					
 					pstmt = conn.prepareStatement(sqlStr);
 					

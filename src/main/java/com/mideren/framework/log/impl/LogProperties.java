@@ -2,7 +2,7 @@ package com.mideren.framework.log.impl;
 
 import com.mideren.framework.parameter.SystemParameter;
 
-import java.util.Properties;
+import java.util.Map;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -102,8 +102,8 @@ public class LogProperties {
 	 * @param flowNo
 	 */
 	public static void setBussFlowNo(String flowNo){
-		Properties prop = (Properties)LogThreadLocal.get();
-		prop.setProperty("flow_no", flowNo);
+		Map map = (Map)LogThreadLocal.get();
+		map.put("flow_no", flowNo);
 	}
 	
 	/**
@@ -111,7 +111,7 @@ public class LogProperties {
 	 * @param status
 	 */
 	public static void setBussExecStatus(boolean status){
-		Properties prop = (Properties)LogThreadLocal.get();
-		prop.setProperty("exec_status", String.valueOf(status));
+		Map map = (Map)LogThreadLocal.get();
+		map.put("exec_status", String.valueOf(status));
 	}
 }

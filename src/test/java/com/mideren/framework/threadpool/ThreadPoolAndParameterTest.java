@@ -1,6 +1,7 @@
 package com.mideren.framework.threadpool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
@@ -42,8 +44,9 @@ public class ThreadPoolAndParameterTest {
 			});
 		}
 		assertTrue(latch.await(5, TimeUnit.SECONDS));
-		// the single-thread pool is not counted: one thread each in t1, t2 and t3
-		assertEquals(before + 3, ThreadPoolFactory.getPoolSize());
+		// one thread each in t1, t2 and t3; the single-thread pool is not counted (other pools may grow meanwhile)
+		assertTrue(ThreadPoolFactory.getPoolSize() >= before + 3);
+		assertFalse(ThreadPoolFactory.getExecutor("t0") instanceof ThreadPoolExecutor);
 	}
 
 	@Test

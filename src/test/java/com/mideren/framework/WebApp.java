@@ -1,0 +1,106 @@
+package com.mideren.framework;
+
+import com.mideren.framework.servlet.WebDispatcher;
+import com.mideren.framework.startup.FrameStartup;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
+import org.springframework.core.io.DefaultResourceLoader;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletConfig;
+import org.springframework.mock.web.MockServletContext;
+
+/**
+ * The web application as the tests start it: a temporary copy of src/main/webapp, with the
+ * test's own templates and isWriteDBLog on, started by FrameStartup.online(); WebDispatcher on a
+ * mock servlet config.
+ */
+public class WebApp {
+
+	public static File root;
+	/** the ERROR events logged while the application started */
+	public static List<String> startErrors = new ArrayList<String>();
+	private static WebDispatcher dispatcher;
+
+	public static synchronized void start() throws Exception {
+		if (root != null) {
+			return;
+		}
+		final Path from = Paths.get("src/main/webapp");
+		final Path to = Files.createTempDirectory("webapp");
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				if (!Files.isDirectory(file)) {
+					Files.createDirectories(to.resolve(from.relativize(file)).getParent());
+					Files.copy(file, to.resolve(from.relativize(file)));
+				}
+			}
+		}
+		Path parameters = to.resolve("config/parameters.xml");
+		write(parameters, read(parameters).replace("\"isWriteDBLog\" value=\"false\"", "\"isWriteDBLog\" value=\"true\""));
+		write(to.resolve("config/dbtemplate/test.xml"), "<dbtemplate><group>"
+				+ "<statement id='create_item'>create table item(id int primary key, name varchar(32), pid int,"
+				+ " create_time timestamp default current_timestamp)</statement>"
+				+ "<statement id='insert_item'>insert into item(id,name,pid) values(#id#,#name#,#pid#)</statement>"
+				+ "<statement id='view_item'>select id,name,pid from item where id=#id#</statement>"
+				+ "<statement id='list_item'>select id,name from item where id &gt;= #minid# order by id</statement>"
+				+ "<statement id='count_log'>select count(*) as n from sys_log where content like #content#</statement>"
+				+ "</group></dbtemplate>");
+		root = to.toFile();
+		AppenderSkeleton errors = new AppenderSkeleton() {
+			protected void append(LoggingEvent event) {
+				if (event.getLevel().isGreaterOrEqual(Level.ERROR)) {
+					startErrors.add(event.getLoggerName() + ": " + event.getMessage());
+				}
+			}
+			public void close() {
+			}
+			public boolean requiresLayout() {
+				return false;
+			}
+		};
+		Logger.getRootLogger().addAppender(errors);
+		FrameStartup.PROJECT_PATH = root.getPath() + File.separator;
+		new FrameStartup().online();
+
+		MockServletConfig config = new MockServletConfig(
+				new MockServletContext("file:" + root.getPath(), new DefaultResourceLoader()), "WebDispatcher");
+		config.addInitParameter("contextConfigLocation", "/config/spring3.xml");
+		dispatcher = new WebDispatcher();
+		dispatcher.init(config);
+		Logger.getRootLogger().removeAppender(errors);
+	}
+
+	/**
+	 * GET uri with name, value pairs as parameters; returns the response body.
+	 */
+	public static String get(String uri, String... params) throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", uri);
+		for (int i = 0; i < params.length; i += 2) {
+			request.addParameter(params[i], params[i + 1]);
+		}
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		dispatcher.service(request, response);
+		return response.getContentAsString(StandardCharsets.UTF_8);
+	}
+
+	public static String read(Path file) throws Exception {
+		return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+	}
+
+	public static void write(Path file, String text) throws Exception {
+		Files.write(file, text.getBytes(StandardCharsets.UTF_8));
+	}
+}

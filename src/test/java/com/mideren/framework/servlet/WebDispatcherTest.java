@@ -1,0 +1,241 @@
+package com.mideren.framework.servlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonParser;
+import com.mideren.framework.WebApp;
+import com.mideren.framework.db.DBParameter;
+import com.mideren.framework.db.DBResult;
+import com.mideren.framework.db.SQLFactory;
+import com.mideren.framework.db.function.load.DBFunctionManager;
+import com.mideren.framework.db.impl.DBConnect;
+import com.mideren.framework.db.detect.DBSource;
+import com.mideren.framework.db.load.DBSourceLoader;
+import com.mideren.framework.db.template.DBtemplate;
+import com.mideren.framework.detect.service.DetectService;
+import com.mideren.framework.detect.task.DetectTask;
+import com.mideren.framework.log.LogTools;
+import com.mideren.framework.log.LoggerFactory;
+import com.mideren.framework.log.bean.LogBean;
+import com.mideren.framework.log.impl.LogProperties;
+import com.mideren.framework.log.impl.LogThreadLocal;
+import com.mideren.framework.parameter.SystemParameter;
+import com.mideren.framework.startup.FrameStartup;
+import com.mideren.framework.task.impl.TaskManager;
+import com.mideren.framework.threadpool.ThreadPoolFactory;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+
+/**
+ * The web application's jobs, through FrameStartup.online() and WebDispatcher.
+ */
+public class WebDispatcherTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		WebApp.start();
+		WebApp.get("/commonAction/update", "sqlId", "create_item");
+		WebApp.get("/commonAction/update", "sqlId", "insert_item", "id", "1", "name", "root");
+		WebApp.get("/commonAction/update", "sqlId", "insert_item", "id", "2", "name", "child", "pid", "1");
+		WebApp.get("/commonAction/update", "sqlId", "insert_item", "id", "3", "name", "leaf", "pid", "2");
+	}
+
+	@Test
+	public void startRunsEveryLoadItemWithoutError() {
+		assertEquals("[]", WebApp.startErrors.toString());
+		assertEquals("01", SystemParameter.getInstance().getParameter("instanceid"));
+		assertNotNull(ThreadPoolFactory.getExecutor("systemlog"));
+		assertNotNull(DBFunctionManager.getFunction("StrToObj"));
+		assertNotNull(DBtemplate.getSourceSqlStr("default", "health_detect"));
+		assertNotNull(TaskManager.getTask("defaultdetectTask"));
+	}
+
+	@Test
+	public void proxoolFileIsEncryptedAndReadAgain() throws Exception {
+		String encrypted = WebApp.read(new File(WebApp.root, "config/proxool.xml").toPath());
+		assertFalse(encrypted.contains("jdbc:h2"));
+		assertTrue(WebApp.read(new File("src/main/webapp/config/proxool.xml").toPath()).contains("jdbc:h2"));
+
+		// a second start reads the encrypted file; encryptSwitch=false leaves a plain one plain
+		Path again = Files.createTempDirectory("again");
+		Files.createDirectories(again.resolve("config"));
+		WebApp.write(again.resolve("config/proxool.xml"), encrypted.replace("db_source", "again"));
+		String plain = WebApp.read(new File("src/main/webapp/config/proxool.xml").toPath()).replace("db_source", "plain");
+		String saved = FrameStartup.PROJECT_PATH;
+		FrameStartup.PROJECT_PATH = again + File.separator;
+		try {
+			new DBSourceLoader().load(new HashMap());
+			assertEquals(encrypted.replace("db_source", "again"), WebApp.read(again.resolve("config/proxool.xml")));
+			WebApp.write(again.resolve("config/proxool.xml"), plain);
+			Map<String, String> off = new HashMap<String, String>();
+			off.put("encryptSwitch", "FALSE");
+			new DBSourceLoader().load(off);
+			assertEquals(plain, WebApp.read(again.resolve("config/proxool.xml")));
+		} finally {
+			FrameStartup.PROJECT_PATH = saved;
+		}
+		for (String alias : new String[] { "again", "plain" }) {
+			try (Connection conn = DBConnect.getConnect(alias)) {
+				assertTrue(conn.createStatement().executeQuery("select count(*) from sys_log").next());
+			}
+		}
+	}
+
+	@Test
+	public void detect() throws Exception {
+		assertEquals("{\"success\":\"true\"}", WebApp.get("/detectAction/detect"));
+	}
+
+	@Test
+	public void detectTaskFlipsTheStateAfterFailuresAndSuccesses() throws Exception {
+		DetectTask task = new DetectTask();
+		Map<String, String> attributes = new HashMap<String, String>();
+		attributes.put("FAILCOUNT", "2");
+		attributes.put("SUCCESSCOUNT", "1");
+		task.setAttribute(attributes);
+		task.run();
+		// the unknown pool db_source2 makes health_detect fail
+		DBSource.getInstance().setBackup(true);
+		try {
+			task.run();
+			assertTrue(DetectService.healthState);
+			task.run();
+			assertEquals("{\"success\":\"false\"}", WebApp.get("/detectAction/detect"));
+		} finally {
+			DBSource.getInstance().setBackup(false);
+		}
+		task.run();
+		assertEquals("{\"success\":\"true\"}", WebApp.get("/detectAction/detect"));
+	}
+
+	@Test
+	public void viewUpdateAndBatchUpdate() throws Exception {
+		assertJson("{\"id\":2,\"name\":\"child\",\"pid\":1,\"success\":\"true\"}",
+				WebApp.get("/commonAction/view", "sqlId", "view_item", "id", "2"));
+		assertJson("{\"success\":\"true\"}", WebApp.get("/commonAction/view", "sqlId", "view_item", "id", "99"));
+		assertJson("{\"success\":\"false\",\"message\":\"数据更新失败\"}",
+				WebApp.get("/commonAction/update", "sqlId", "insert_item", "id", "1", "name", "again"));
+
+		assertJson("{\"success\":\"true\"}", WebApp.get("/commonAction/batchUpdate", "sqlId", "insert_item",
+				"batchwhere", "[{\"id\":\"10\",\"name\":\"a\"},{\"id\":\"11\",\"name\":\"b\"}]"));
+		assertJson("{\"success\":\"false\",\"message\":\"数据更新失败\"}", WebApp.get("/commonAction/batchUpdate",
+				"sqlId", "insert_item", "batchwhere", "[{\"id\":\"12\",\"name\":\"c\"},{\"id\":\"10\",\"name\":\"d\"}]"));
+		assertEquals("b", SQLFactory.getSqlComponent().queryInfo("view_item", param("id", "11")).getValue(0, "name"));
+		assertEquals(0, SQLFactory.getSqlComponent().queryInfo("view_item", param("id", "12")).getRows());
+	}
+
+	@Test
+	public void listPagesTheRows() throws Exception {
+		final String[] answer = new String[1];
+		Thread request = new Thread() {
+			public void run() {
+				try {
+					answer[0] = WebApp.get("/commonAction/list", "sqlId", "list_item", "minid", "2", "page", "2",
+							"pagesize", "1");
+				} catch (Exception e) {
+					answer[0] = e.toString();
+				}
+			}
+		};
+		request.start();
+		// the action sleeps a minute first; the interrupt ends the sleep
+		Thread.sleep(200);
+		request.interrupt();
+		request.join(10000);
+		assertJson("{\"Rows\":[{\"id\":3,\"name\":\"leaf\"}],\"Total\":" + countItems(2) + ",\"success\":\"true\"}",
+				answer[0]);
+	}
+
+	@Test
+	public void comboBoxAndTree() throws Exception {
+		assertJson("[{\"id\":\"3\",\"text\":\"leaf\"},{\"id\":\"2\",\"text\":\"child\"}]", WebApp.get(
+				"/LigerDataAction/getComboBox", "condition", "{\"id\":\"id\",\"text\":\"name\",\"table\":\"item\","
+						+ "\"where\":[{\"op\":\"in\",\"field\":\"id\",\"value\":\"2,3\"}]}"));
+		assertEquals("[]", WebApp.get("/LigerDataAction/getComboBox"));
+		String tree = WebApp.get("/LigerDataAction/getTree", "condition",
+				"{\"id\":\"id\",\"text\":\"name\",\"pid\":\"pid\",\"table\":\"item\","
+						+ "\"where\":[{\"op\":\"sql\",\"value\":\"id in (2,3)\"}]}");
+		assertEquals(JsonParser.parseString("{\"id\":\"3\",\"text\":\"leaf\",\"pid\":\"2\",\"id1\":\"3\",\"text1\":\"leaf\","
+				+ "\"pid1\":\"2\",\"name\":\"leaf\"}"), withoutCreateTime(JsonParser.parseString(tree).getAsJsonArray().get(1)));
+		assertEquals(2, JsonParser.parseString(tree).getAsJsonArray().size());
+	}
+
+	@Test
+	public void requestsAndStatementsBecomeLogRows() throws Exception {
+		WebApp.get("/detectAction/detect");
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/business");
+		LogTools.beginLog(request);
+		LogProperties.setBussFlowNo("F-1");
+		LogProperties.setBussExecStatus(false);
+		LogTools.endLog();
+		LogThreadLocal.remove();
+		LogBean bean = new LogBean();
+		bean.setServiceName("bean-service");
+		bean.setContent("by bean");
+		bean.setResult(true);
+		LoggerFactory.getLogComponent().logger(bean);
+
+		DBResult row = waitForLog("by bean");
+		assertEquals("bean-service", row.getValue(0, "service"));
+		assertEquals("true", row.getValue(0, "result"));
+		row = waitForLog("F-1");
+		assertEquals("/business", row.getValue(0, "service"));
+		assertEquals("false", row.getValue(0, "exec_status"));
+		assertEquals("127.0.0.1", row.getValue(0, "ip"));
+		assertNotNull(row.getValue(0, "end_time"));
+		assertTrue(logged("/detectAction/detect", "service") > 0);
+		// isWriteDBLog: each statement is logged, but not the statement that writes the log
+		assertTrue(logged("%from item where id=%", "content") > 0);
+		Thread.sleep(2500);
+		assertEquals(0, logged("insert into sys_log%", "content"));
+	}
+
+	private static DBResult waitForLog(String value) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			DBResult all = SQLFactory.getSqlComponent().queryInfo("select * from sys_log where flow_no='" + value
+					+ "' or content='" + value + "'");
+			if (all.getRows() > 0) {
+				return all;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no log row " + value);
+	}
+
+	private static int logged(String like, String column) {
+		return Integer.parseInt(SQLFactory.getSqlComponent()
+				.queryInfo("select count(*) n from sys_log where " + column + " like '" + like + "'").getValue(0, "n"));
+	}
+
+	private static int countItems(int minId) {
+		return Integer.parseInt(SQLFactory.getSqlComponent()
+				.queryInfo("select count(*) n from item where id >= " + minId).getValue(0, "n"));
+	}
+
+	private static com.google.gson.JsonElement withoutCreateTime(com.google.gson.JsonElement row) {
+		row.getAsJsonObject().remove("create_time");
+		return row;
+	}
+
+	private static DBParameter param(String key, Object value) {
+		DBParameter param = new DBParameter();
+		param.setObject(key, value);
+		return param;
+	}
+
+	private static void assertJson(String expected, String actual) {
+		assertEquals(JsonParser.parseString(expected), JsonParser.parseString(actual));
+	}
+}

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.io.InputStream;
 import java.util.jar.JarFile;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 
 import org.apache.commons.logging.Log;
@@ -23,12 +24,10 @@ public class ComponentLoad {
 	private static Log log = LogFactory.getLog(ComponentLoad.class);
 
 	/**
-	 * The argument to split is a regex. On Windows "\\" matches one backslash, so "C:\a\b.jar"
-	 * gives "b.jar". With "/" the pattern "//" matches only a doubled slash, so a normal path
-	 * comes back whole.
+	 * The part of the path after the last separator, so "C:\a\b.jar" or "/a/b.jar" gives "b.jar".
 	 */
 	public static String getFileNameByFilePath (String path){
-		String[] p = path.split(File.separator+File.separator);
+		String[] p = path.split(Pattern.quote(File.separator));
 		String fileName = p[p.length-1];
 		return fileName;
 	}

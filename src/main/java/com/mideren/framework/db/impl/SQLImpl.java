@@ -133,10 +133,11 @@ public class SQLImpl implements ISQL {
 		} 
 		catch(Exception e)
 		{
-			// Exceptions are only logged. Status stays false, so callers get false and a batch is
-			// rolled back.
+			// Exceptions are only logged. Status is set false, also after earlier statements of a
+			// batch succeeded, so callers get false and a batch is rolled back.
 			if(log.isErrorEnabled())
 				log.error("updateInfo方法执行发生异常", e);
+			status = false;
 		}
 		finally
 		{
@@ -286,6 +287,7 @@ public class SQLImpl implements ISQL {
 			
 			if(log.isErrorEnabled())
 				log.error("updateInfo方法执行发生异常", e);
+			status = false;
 		}
 		finally
 		{

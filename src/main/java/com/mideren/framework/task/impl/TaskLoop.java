@@ -119,9 +119,11 @@ public class TaskLoop extends Thread
                             break;
 
                         case TaskConstant.TASK_WEEK: // 时间标识为周
-                            curDate = sysDate.substring(11, sysDateLength);
+                            // Compares the weekday and "HH:mm", so it matches once a week on the
+                            // weekday of the start date.
+                            curDate = new SimpleDateFormat("E").format(d) + sysDate.substring(11, sysDateLength);
 
-                            planDate = startTime.substring(11, sysDateLength);
+                            planDate = new SimpleDateFormat("E").format(df.parse(startTime)) + startTime.substring(11, sysDateLength);
 
                             execTask(curDate, planDate, tt, sysDate, sysDateLength);
 

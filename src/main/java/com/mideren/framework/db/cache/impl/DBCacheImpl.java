@@ -20,6 +20,9 @@ public class DBCacheImpl implements IDBCache {
 	@Override
 	public DBResult getValue(String tableSpace, String sqlId, int iPageNo, int iPageLen) {
 		DBResult result = this.getValue(tableSpace, sqlId);
+		if (null == result) {
+			return null;
+		}
 		int begin = (iPageNo-1)*iPageLen;
 		int end = iPageNo*iPageLen;
 		int iCols = result.getColName().length;
@@ -30,7 +33,8 @@ public class DBCacheImpl implements IDBCache {
 		int iRows = end-begin;
 		
 		Vector<Object> vData = new Vector<Object>();
-		for (int i = begin; i < end; i++) {
+		// the cells are flat, row by row: rows begin to end are cells begin*cols to end*cols
+		for (int i = begin * iCols; i < end * iCols; i++) {
 			vData.add(result.getCData().get(i));
 		}
 		DBResult retResult = new DBResult(vData, iRows, iCols);

@@ -38,7 +38,7 @@ public class WebApp {
 		if (root != null) {
 			return;
 		}
-		final Path from = Paths.get("src/main/webapp");
+		final Path from = Paths.get(System.getProperty("basedir"), "src/main/webapp");
 		final Path to = Files.createTempDirectory("webapp");
 		try (Stream<Path> files = Files.walk(from)) {
 			for (Path file : (Iterable<Path>) files::iterator) {
@@ -51,12 +51,18 @@ public class WebApp {
 		Path parameters = to.resolve("config/parameters.xml");
 		write(parameters, read(parameters).replace("\"isWriteDBLog\" value=\"false\"", "\"isWriteDBLog\" value=\"true\""));
 		write(to.resolve("config/dbtemplate/test.xml"), "<dbtemplate><group>"
-				+ "<statement id='create_item'>create table item(id int primary key, name varchar(32), pid int,"
+				+ "<statement id='create_item'>create table if not exists item(id int primary key, name varchar(32), pid int,"
 				+ " create_time timestamp default current_timestamp)</statement>"
 				+ "<statement id='insert_item'>insert into item(id,name,pid) values(#id#,#name#,#pid#)</statement>"
 				+ "<statement id='view_item'>select id,name,pid from item where id=#id#</statement>"
 				+ "<statement id='list_item'>select id,name from item where id &gt;= #minid# order by id</statement>"
-				+ "<statement id='count_log'>select count(*) as n from sys_log where content like #content#</statement>"
+				+ "<statement id='two_items'>insert into item(id,name) values(#id#,#name#);"
+				+ "insert into item(id,name) values(#id2#,#name#)</statement>"
+				+ "<statement id='insert_note'>insert into note(text) values(#text#)</statement>"
+				+ "<statement id='functions'>select CASE(#a#,'none','some') as c, ISNULL(#b#,'empty','full') as i,"
+				+ " FLOWNO() as f, SYSDATE(yyyy) as y, StrToObj(#n#) as n</statement>"
+				+ "<statement id='cached_start' cacheLoadType='start'>select x, y from (values (1,10),(2,20),(3,30),(4,40),(5,50)) t(x,y)</statement>"
+				+ "<statement id='cached_run' cacheLoadType='run'>select id, name from item order by id</statement>"
 				+ "</group></dbtemplate>");
 		root = to.toFile();
 		AppenderSkeleton errors = new AppenderSkeleton() {
@@ -81,6 +87,7 @@ public class WebApp {
 		dispatcher = new WebDispatcher();
 		dispatcher.init(config);
 		Logger.getRootLogger().removeAppender(errors);
+		get("/commonAction/update", "sqlId", "create_item");
 	}
 
 	/**

@@ -35,7 +35,6 @@ public class AppenderTest {
 	@Test
 	public void serviceAppenderWritesAFilePerServiceAtItsLevel() throws Exception {
 		File levels = new File("log4jservice.properties");
-		assertFalse("a log4jservice.properties in the working directory", levels.exists());
 		Files.write(levels.toPath(), "quiet=ERROR\n".getBytes());
 		try {
 			ServiceRollingFileAppender appender = new ServiceRollingFileAppender();

@@ -46,7 +46,6 @@ public class WebDispatcherTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		WebApp.start();
-		WebApp.get("/commonAction/update", "sqlId", "create_item");
 		WebApp.get("/commonAction/update", "sqlId", "insert_item", "id", "1", "name", "root");
 		WebApp.get("/commonAction/update", "sqlId", "insert_item", "id", "2", "name", "child", "pid", "1");
 		WebApp.get("/commonAction/update", "sqlId", "insert_item", "id", "3", "name", "leaf", "pid", "2");
@@ -66,13 +65,13 @@ public class WebDispatcherTest {
 	public void proxoolFileIsEncryptedAndReadAgain() throws Exception {
 		String encrypted = WebApp.read(new File(WebApp.root, "config/proxool.xml").toPath());
 		assertFalse(encrypted.contains("jdbc:h2"));
-		assertTrue(WebApp.read(new File("src/main/webapp/config/proxool.xml").toPath()).contains("jdbc:h2"));
+		assertTrue(WebApp.read(new File(System.getProperty("basedir"), "src/main/webapp/config/proxool.xml").toPath()).contains("jdbc:h2"));
 
 		// a second start reads the encrypted file; encryptSwitch=false leaves a plain one plain
 		Path again = Files.createTempDirectory("again");
 		Files.createDirectories(again.resolve("config"));
 		WebApp.write(again.resolve("config/proxool.xml"), encrypted.replace("db_source", "again"));
-		String plain = WebApp.read(new File("src/main/webapp/config/proxool.xml").toPath()).replace("db_source", "plain");
+		String plain = WebApp.read(new File(System.getProperty("basedir"), "src/main/webapp/config/proxool.xml").toPath()).replace("db_source", "plain");
 		String saved = FrameStartup.PROJECT_PATH;
 		FrameStartup.PROJECT_PATH = again + File.separator;
 		try {

@@ -25,9 +25,10 @@ public class SpringLoad implements Load {
 		if(log.isInfoEnabled()){
 			log.info("Spring framework启动开始");
 		}
-		// The default assumes PROJECT_PATH ends with a separator. A "spring_path" entry in the map
-		// replaces the whole path.
-		String spring_path = FrameStartup.PROJECT_PATH + "config/spring3.xml";
+		// The default assumes PROJECT_PATH ends with a separator. "file:" keeps an absolute path
+		// absolute: FileSystemXmlApplicationContext reads a plain "/..." relative to the working
+		// directory. A "spring_path" entry in the map replaces the whole path.
+		String spring_path = "file:" + FrameStartup.PROJECT_PATH + "config/spring3.xml";
 		if(map.containsKey("spring_path")){
 			spring_path = (String)map.get("spring_path");
 		}

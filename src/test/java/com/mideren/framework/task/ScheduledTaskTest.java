@@ -36,8 +36,10 @@ public class ScheduledTaskTest {
 	@Test
 	public void eachFlagFiresAtItsTimeAndIntervalTasksStopAndStart() throws Exception {
 		WebApp.start();
-		if (Calendar.getInstance().get(Calendar.SECOND) > 50) {
-			Thread.sleep(11000);
+		// TaskLoop scans from ten seconds after the start: keep the tasks' minute for that long
+		int second = Calendar.getInstance().get(Calendar.SECOND);
+		if (second > 40) {
+			Thread.sleep((62 - second) * 1000L);
 		}
 		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 		Calendar time = Calendar.getInstance();

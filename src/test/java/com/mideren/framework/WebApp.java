@@ -1,5 +1,6 @@
 package com.mideren.framework;
 
+import com.mideren.framework.db.load.DBSourceLoader;
 import com.mideren.framework.servlet.WebDispatcher;
 import com.mideren.framework.startup.FrameStartup;
 
@@ -9,7 +10,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import org.apache.log4j.AppenderSkeleton;
@@ -58,6 +61,7 @@ public class WebApp {
 				+ "<statement id='list_item'>select id,name from item where id &gt;= #minid# order by id</statement>"
 				+ "<statement id='two_items'>insert into item(id,name) values(#id#,#name#);"
 				+ "insert into item(id,name) values(#id2#,#name#)</statement>"
+				+ "<statement id='mark_log'>insert into sys_log(content) values(#content#)</statement>"
 				+ "<statement id='insert_note'>insert into note(text) values(#text#)</statement>"
 				+ "<statement id='functions'>select CASE(#a#,'none','some') as c, ISNULL(#b#,'empty','full') as i,"
 				+ " FLOWNO() as f, SYSDATE(yyyy) as y, StrToObj(#n#) as n</statement>"
@@ -101,6 +105,18 @@ public class WebApp {
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		dispatcher.service(request, response);
 		return response.getContentAsString(StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * Runs DBSourceLoader on dir/config/proxool.xml, with encryptSwitch set to encrypt.
+	 */
+	public static void loadProxool(Path dir, String encrypt) {
+		String saved = FrameStartup.PROJECT_PATH;
+		FrameStartup.PROJECT_PATH = dir + File.separator;
+		Map<String, String> conf = new HashMap<String, String>();
+		conf.put("encryptSwitch", encrypt);
+		new DBSourceLoader().load(conf);
+		FrameStartup.PROJECT_PATH = saved;
 	}
 
 	public static String read(Path file) throws Exception {

@@ -16,9 +16,7 @@ import com.mideren.framework.db.impl.DBTools;
 import com.mideren.framework.db.impl.SQL;
 import com.mideren.framework.db.impl.SQLImplExt;
 import com.mideren.framework.db.impl.Transaction;
-import com.mideren.framework.db.load.DBSourceLoader;
 import com.mideren.framework.parameter.SystemParameter;
-import com.mideren.framework.startup.FrameStartup;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,7 +51,7 @@ public class SQLApiTest {
 		Files.createDirectories(dir.resolve("config"));
 		WebApp.write(dir.resolve("config/proxool.xml"), WebApp.read(new File(System.getProperty("basedir"),
 				"src/main/webapp/config/proxool.xml").toPath()).replace("db_source", "db_source2").replace("mem:xframework", "mem:second"));
-		loadProxool(dir, "false");
+		WebApp.loadProxool(dir, "false");
 	}
 
 	@Test
@@ -167,7 +165,7 @@ public class SQLApiTest {
 	public void extSourceAndFailoverToTheSecondPool() throws Exception {
 		SQLImplExt ext = new SQLImplExt();
 		ext.setDBSource("db_source2");
-		assertTrue(ext.updateInfo("default", "insert_log", param("content", "on second")));
+		assertTrue(ext.updateInfo("default", "mark_log", param("content", "on second")));
 		assertEquals(0, sql.queryInfo("select * from sys_log where content='on second'").getRows());
 
 		SystemParameter.getInstance().setParameter("default", "DBCluster", "true");
@@ -179,21 +177,12 @@ public class SQLApiTest {
 			assertEquals("proxool.db_source2", DBSource.getInstance().getDBSourceConnStr());
 			assertEquals(1, sql.queryInfo("select * from sys_log where content='on second'").getRows());
 		} finally {
-			loadProxool(WebApp.root.toPath(), "true");
+			WebApp.loadProxool(WebApp.root.toPath(), "true");
 			new DBDetectTask().run();
 			SystemParameter.getInstance().setParameter("default", "DBCluster", "false");
 		}
 		assertEquals("proxool.db_source", DBSource.getInstance().getDBSourceConnStr());
 		assertEquals(0, sql.queryInfo("select * from sys_log where content='on second'").getRows());
-	}
-
-	private static void loadProxool(Path dir, String encrypt) {
-		String saved = FrameStartup.PROJECT_PATH;
-		FrameStartup.PROJECT_PATH = dir + File.separator;
-		Map<String, String> conf = new HashMap<String, String>();
-		conf.put("encryptSwitch", encrypt);
-		new DBSourceLoader().load(conf);
-		FrameStartup.PROJECT_PATH = saved;
 	}
 
 	private static int count(String where) {

@@ -36,6 +36,7 @@ import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.logicalcobwebs.proxool.ProxoolFacade;
 import org.springframework.mock.web.MockHttpServletRequest;
 
 /**
@@ -105,15 +106,15 @@ public class WebDispatcherTest {
 		attributes.put("SUCCESSCOUNT", "1");
 		task.setAttribute(attributes);
 		task.run();
-		// the unknown pool db_source2 makes health_detect fail
-		DBSource.getInstance().setBackup(true);
+		// without its pool health_detect fails
+		ProxoolFacade.removeConnectionPool(DBSource.getInstance().getDBSourceConnStr().substring("proxool.".length()));
 		try {
 			task.run();
 			assertTrue(DetectService.healthState);
 			task.run();
 			assertEquals("{\"success\":\"false\"}", WebApp.get("/detectAction/detect"));
 		} finally {
-			DBSource.getInstance().setBackup(false);
+			WebApp.loadProxool(WebApp.root.toPath(), "true");
 		}
 		task.run();
 		assertEquals("{\"success\":\"true\"}", WebApp.get("/detectAction/detect"));
@@ -198,7 +199,7 @@ public class WebDispatcherTest {
 		// isWriteDBLog: each statement is logged, but not the statement that writes the log
 		assertTrue(logged("%from item where id=%", "content") > 0);
 		Thread.sleep(2500);
-		assertEquals(0, logged("insert into sys_log%", "content"));
+		assertEquals(0, logged("insert into sys_log(app_id%", "content"));
 	}
 
 	private static DBResult waitForLog(String value) throws Exception {

@@ -3,8 +3,13 @@ package com.mideren.framework;
 import com.mideren.framework.db.load.DBSourceLoader;
 import com.mideren.framework.servlet.WebDispatcher;
 import com.mideren.framework.startup.FrameStartup;
+import com.mideren.framework.startup.StartupTest;
+import com.mideren.framework.task.ScheduledTaskTest;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -13,7 +18,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.jar.JarOutputStream;
 import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
 
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
@@ -27,8 +34,9 @@ import org.springframework.mock.web.MockServletContext;
 
 /**
  * The web application as the tests start it: a temporary copy of src/main/webapp, with the
- * test's own templates and isWriteDBLog on, started by FrameStartup.online(); WebDispatcher on a
- * mock servlet config.
+ * test's own templates, isWriteDBLog on and business jars in lib and on the context class loader,
+ * as a container has them; started by FrameStartup.online(); WebDispatcher on a mock servlet
+ * config.
  */
 public class WebApp {
 
@@ -69,6 +77,24 @@ public class WebApp {
 				+ "<statement id='cached_run' cacheLoadType='run'>select id, name from item order by id</statement>"
 				+ "</group></dbtemplate>");
 		root = to.toFile();
+		File lib = new File(root, "lib");
+		lib.mkdirs();
+		Map<String, String> entries = new HashMap<String, String>();
+		entries.put("load.xml", "<load><item class='" + StartupTest.JarLoad.class.getName() + "'/>"
+				+ "<item class='com.mideren.framework.db.load.DBTemplateLoad'><attribute key='sql' value='sql/more.xml'/></item></load>");
+		entries.put("sql/more.xml", "<dbtemplate><group><statement id='biz_more'>select 2</statement></group></dbtemplate>");
+		entries.put("task.xml", "<tasks><group><task name='bizTask' class='" + ScheduledTaskTest.CountTask.class.getName()
+				+ "' flag='0'><timedesc>2000/01/01 00:00</timedesc></task></group></tasks>");
+		entries.put("parameters.xml", "<parameters><group><param name='bizParam' value='yes'/></group></parameters>");
+		entries.put("dbtemplate.xml", "<dbtemplate><group><statement id='biz_query'>"
+				+ "select BIZCASE(#a#,'none','some') as c</statement></group></dbtemplate>");
+		entries.put("threadpool.xml", "<pools><pool name='biz' flag='2'/></pools>");
+		entries.put("dbfunction.xml", "<functions><function name='BIZCASE' "
+				+ "classImpl='com.mideren.framework.db.function.impl.CASE'/></functions>");
+		jar(new File(lib, "biz.jar"), entries);
+		entries.clear();
+		entries.put("parameters.xml", "<parameters><group><param name='skipped' value='yes'/></group></parameters>");
+		jar(new File(lib, "xframework-extra.jar"), entries);
 		AppenderSkeleton errors = new AppenderSkeleton() {
 			protected void append(LoggingEvent event) {
 				if (event.getLevel().isGreaterOrEqual(Level.ERROR)) {
@@ -83,7 +109,14 @@ public class WebApp {
 		};
 		Logger.getRootLogger().addAppender(errors);
 		FrameStartup.PROJECT_PATH = root.getPath() + File.separator;
-		new FrameStartup().online();
+		ClassLoader context = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] {
+				new File(lib, "biz.jar").toURI().toURL(), new File(lib, "xframework-extra.jar").toURI().toURL() }, context));
+		try {
+			new FrameStartup().online();
+		} finally {
+			Thread.currentThread().setContextClassLoader(context);
+		}
 
 		MockServletConfig config = new MockServletConfig(
 				new MockServletContext("file:" + root.getPath(), new DefaultResourceLoader()), "WebDispatcher");
@@ -117,6 +150,17 @@ public class WebApp {
 		conf.put("encryptSwitch", encrypt);
 		new DBSourceLoader().load(conf);
 		FrameStartup.PROJECT_PATH = saved;
+	}
+
+	public static void jar(File file, Map<String, ?> entries) throws Exception {
+		try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(file))) {
+			for (Map.Entry<String, ?> entry : entries.entrySet()) {
+				jar.putNextEntry(new ZipEntry(entry.getKey()));
+				Object value = entry.getValue();
+				jar.write(value instanceof String ? ((String) value).getBytes(StandardCharsets.UTF_8) : (byte[]) value);
+				jar.closeEntry();
+			}
+		}
 	}
 
 	public static String read(Path file) throws Exception {

@@ -34,8 +34,8 @@ public class ComponentLoad {
 	
 	/**
 	 * Reads config entries from each jar in lib in a fixed order: load, task, parameters,
-	 * dbtemplate, threadpool, dbfunction. A failure in one jar is logged and the next jar is still
-	 * read.
+	 * dbfunction, dbtemplate, threadpool, so that the jar's templates find its functions. A failure
+	 * in one jar is logged and the next jar is still read.
 	 */
 	public static void Loader(String lib) {
 		if(log.isDebugEnabled()){
@@ -112,6 +112,15 @@ public class ComponentLoad {
 							doc = builder.build(input3);
 							SystemParameterLoad.load(doc);
 						}
+						entry = jarFile.getEntry("dbfunction.xml");
+						if (null != entry) {
+							if(log.isDebugEnabled()){
+								log.debug("开始读取jar包["+jarFile.getName()+"]dbfunction.xml配置文件");
+							}
+							input6 = jarFile.getInputStream(entry);
+							doc = builder.build(input6);
+							DBFunctionLoad.load(doc);
+						}
 						entry = jarFile.getEntry("dbtemplate.xml");
 						if (null != entry) {
 							if(log.isDebugEnabled()){
@@ -129,15 +138,6 @@ public class ComponentLoad {
 							input5 = jarFile.getInputStream(entry);
 							doc = builder.build(input5);
 							ThreadPoolLoad.load(doc);
-						}
-						entry = jarFile.getEntry("dbfunction.xml");
-						if (null != entry) {
-							if(log.isDebugEnabled()){
-								log.debug("开始读取jar包["+jarFile.getName()+"]dbfunction.xml配置文件");
-							}
-							input6 = jarFile.getInputStream(entry);
-							doc = builder.build(input6);
-							DBFunctionLoad.load(doc);
 						}
 					} catch (Exception e) {
 						if(log.isErrorEnabled()){

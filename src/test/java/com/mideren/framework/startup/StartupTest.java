@@ -7,27 +7,25 @@ import static org.junit.Assert.assertTrue;
 
 import com.mideren.framework.WebApp;
 import com.mideren.framework.common.service.CommonService;
-import com.mideren.framework.db.function.load.DBFunctionManager;
 import com.mideren.framework.db.template.DBtemplate;
 import com.mideren.framework.load.Load;
 import com.mideren.framework.load.StartLoad;
 import com.mideren.framework.parameter.SystemParameter;
 import com.mideren.framework.spring.SpringLoad;
-import com.mideren.framework.task.ScheduledTaskTest;
 import com.mideren.framework.task.impl.TaskManager;
 import com.mideren.framework.threadpool.ThreadPoolFactory;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.jar.JarOutputStream;
-import java.util.zip.ZipEntry;
+import java.util.jar.JarFile;
 
 import javax.tools.ToolProvider;
 
@@ -52,36 +50,27 @@ public class StartupTest {
 		assertTrue(SpringLoad.getBeanFactory().getBean("commonService") instanceof CommonService);
 	}
 
-	@Test
-	public void businessJarConfigurationIsLoaded() throws Exception {
-		WebApp.start();
-		File lib = new File(dir.getRoot(), "xframework-2.0/WEB-INF/lib");
-		lib.mkdirs();
-		Map<String, String> entries = new HashMap<String, String>();
-		entries.put("load.xml", "<load><item class='com.mideren.framework.db.load.DBTemplateLoad'>"
-				+ "<attribute key='sql' value='sql/more.xml'/></item></load>");
-		entries.put("sql/more.xml", "<dbtemplate><group><statement id='biz_more'>select 2</statement></group></dbtemplate>");
-		entries.put("task.xml", "<tasks><group><task name='bizTask' class='" + ScheduledTaskTest.CountTask.class.getName()
-				+ "' flag='6'><timeslice>600000</timeslice><attribute key='name' value='bizTask'/></task></group></tasks>");
-		entries.put("parameters.xml", "<parameters><group><param name='bizParam' value='yes'/></group></parameters>");
-		entries.put("dbtemplate.xml", "<dbtemplate><group><statement id='biz_query'>select 1</statement></group></dbtemplate>");
-		entries.put("threadpool.xml", "<pools><pool name='biz' flag='2'/></pools>");
-		entries.put("dbfunction.xml", "<functions><function name='BIZCASE' "
-				+ "classImpl='com.mideren.framework.db.function.impl.CASE'/></functions>");
-		jar(new File(lib, "biz.jar"), entries);
-		entries.clear();
-		entries.put("parameters.xml", "<parameters><group><param name='skipped' value='yes'/></group></parameters>");
-		jar(new File(lib, "xframework-extra.jar"), entries);
+	/** the jars that the business jar's load item was run with */
+	public static List<Object> jarLoads = new ArrayList<Object>();
 
-		ComponentLoad.Loader(lib.getPath());
+	public static class JarLoad implements Load {
+		public void load(Map map) {
+			jarLoads.add(map.get("jarFile"));
+		}
+	}
+
+	@Test
+	public void businessJarConfigurationIsLoadedOnceWithItsJar() throws Exception {
+		WebApp.start();
+		assertEquals(1, jarLoads.size());
+		assertTrue(jarLoads.get(0) instanceof JarFile);
 		assertNotNull(DBtemplate.getSourceSqlStr("default", "biz_more"));
 		assertNotNull(TaskManager.getTask("defaultbizTask"));
 		assertEquals("yes", SystemParameter.getInstance().getParameter("bizParam"));
-		assertNotNull(DBtemplate.getSourceSqlStr("default", "biz_query"));
-		assertNotNull(ThreadPoolFactory.getExecutor("biz"));
-		assertNotNull(DBFunctionManager.getFunction("BIZCASE"));
 		assertNull(SystemParameter.getInstance().getParameter("skipped"));
-		TaskManager.stopTask("defaultbizTask");
+		assertNotNull(ThreadPoolFactory.getExecutor("biz"));
+		// the jar's template uses the jar's own function
+		assertEquals("{\"c\":\"none\",\"success\":\"true\"}", WebApp.get("/commonAction/view", "sqlId", "biz_query"));
 	}
 
 	@Test
@@ -98,7 +87,7 @@ public class StartupTest {
 		new File("c:/DataSave.jar.ttt").delete();
 		Map<String, byte[]> classes = new HashMap<String, byte[]>();
 		classes.put("demo/PluginLoad.class", Files.readAllBytes(new File(dir.getRoot(), "demo/PluginLoad.class").toPath()));
-		jar(plain, classes);
+		WebApp.jar(plain, classes);
 		BootStrap.main(new String[0]);
 		File project = dir.newFolder("project");
 		new File(project, "WEB-INF/plugins").mkdirs();
@@ -122,16 +111,5 @@ public class StartupTest {
 		((Load) webApp.loadClass("demo.PluginLoad").getDeclaredConstructor().newInstance()).load(conf);
 		assertEquals("web app loader", System.getProperty("plugin.who"));
 		assertNotNull(BootStrap.extAppLoader.loadClass("demo.PluginLoad"));
-	}
-
-	private static void jar(File file, Map<String, ?> entries) throws Exception {
-		try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(file))) {
-			for (Map.Entry<String, ?> entry : entries.entrySet()) {
-				jar.putNextEntry(new ZipEntry(entry.getKey()));
-				Object value = entry.getValue();
-				jar.write(value instanceof String ? ((String) value).getBytes(StandardCharsets.UTF_8) : (byte[]) value);
-				jar.closeEntry();
-			}
-		}
 	}
 }

@@ -43,7 +43,7 @@ public class WebApp {
 	public static File root;
 	/** the ERROR events logged while the application started */
 	public static List<String> startErrors = new ArrayList<String>();
-	private static WebDispatcher dispatcher;
+	public static WebDispatcher dispatcher;
 
 	public static synchronized void start() throws Exception {
 		if (root != null) {
@@ -73,6 +73,7 @@ public class WebApp {
 				+ "<statement id='insert_note'>insert into note(text) values(#text#)</statement>"
 				+ "<statement id='functions'>select CASE(#a#,'none','some') as c, ISNULL(#b#,'empty','full') as i,"
 				+ " FLOWNO() as f, SYSDATE(yyyy) as y, StrToObj(#n#) as n</statement>"
+				+ "<statement id='dated'>select x from (values (1, date '2020-01-01'), (2, date '2020-01-02')) t(x, d) where d = #d#</statement>"
 				+ "<statement id='cached_start' cacheLoadType='start'>select x, y from (values (1,10),(2,20),(3,30),(4,40),(5,50)) t(x,y)</statement>"
 				+ "<statement id='cached_run' cacheLoadType='run'>select id, name from item order by id</statement>"
 				+ "</group></dbtemplate>");

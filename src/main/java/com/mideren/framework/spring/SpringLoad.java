@@ -11,8 +11,8 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.context.support.FileSystemXmlApplicationContext;
 
 /**
- * Load step that builds its own file-system XML Spring context, separate from the one
- * WebDispatcher publishes.
+ * Load step that builds its own file-system XML Spring context and hands it to SpringBeanFactory,
+ * until WebDispatcher publishes its own.
  */
 public class SpringLoad implements Load {
 
@@ -36,6 +36,8 @@ public class SpringLoad implements Load {
 			log.debug("spring_path =["+spring_path+"]");
 		}
 		beanFactory = new FileSystemXmlApplicationContext(spring_path);
+		// the services look their beans up there; under a container WebDispatcher sets its own later
+		SpringBeanFactory.setApplicationContext(beanFactory);
 		if(log.isInfoEnabled()){
 			log.info("Spring framework启动成功");
 		}

@@ -144,7 +144,7 @@ public class GridWhereTools {
 					}
 				}else if("date".equalsIgnoreCase(valueType)){
 					try {
-						param.setObject(fieldName, format.parse(value));
+						param.setObject(fieldName, new java.sql.Date(format.parse(value).getTime()));
 					} catch (ParseException e) {
 						if(log.isErrorEnabled()){
 							log.error("", e);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mideren.framework.WebApp;
 import com.mideren.framework.db.DBParameter;
@@ -134,6 +135,20 @@ public class WebDispatcherTest {
 				"sqlId", "insert_item", "batchwhere", "[{\"id\":\"12\",\"name\":\"c\"},{\"id\":\"10\",\"name\":\"d\"}]"));
 		assertEquals("b", SQLFactory.getSqlComponent().queryInfo("view_item", param("id", "11")).getValue(0, "name"));
 		assertEquals(0, SQLFactory.getSqlComponent().queryInfo("view_item", param("id", "12")).getRows());
+		assertJson("{\"success\":\"false\",\"message\":\"数据更新失败,请联系管理员\"}",
+				WebApp.get("/commonAction/batchUpdate", "sqlId", "insert_item"));
+	}
+
+	@Test
+	public void functionsTakeTheirParametersFromTheRequest() throws Exception {
+		JsonObject given = JsonParser.parseString(WebApp.get("/commonAction/view", "sqlId", "functions", "a", "x", "b",
+				"y", "n", "6*7")).getAsJsonObject();
+		assertEquals("some", given.get("c").getAsString());
+		assertEquals("full", given.get("i").getAsString());
+		assertEquals(42, given.get("n").getAsInt());
+		JsonObject missing = JsonParser.parseString(WebApp.get("/commonAction/view", "sqlId", "functions")).getAsJsonObject();
+		assertEquals("none", missing.get("c").getAsString());
+		assertEquals("empty", missing.get("i").getAsString());
 	}
 
 	@Test
@@ -187,10 +202,15 @@ public class WebDispatcherTest {
 		bean.setResult(true);
 		LoggerFactory.getLogComponent().logger(bean);
 
-		DBResult row = waitForLog("by bean");
+		WebApp.get("/commonAction/view", "sqlId", "view_item", "id", "3");
+
+		// the request's own row, and a row of its statement with the request's ip and service
+		waitForLog("service='/commonAction/view' and content is null and end_time is not null");
+		waitForLog("service='/commonAction/view' and ip='127.0.0.1' and content like '%from item where id=%'");
+		DBResult row = waitForLog("content='by bean'");
 		assertEquals("bean-service", row.getValue(0, "service"));
 		assertEquals("true", row.getValue(0, "result"));
-		row = waitForLog("F-1");
+		row = waitForLog("flow_no='F-1'");
 		assertEquals("/business", row.getValue(0, "service"));
 		assertEquals("false", row.getValue(0, "exec_status"));
 		assertEquals("127.0.0.1", row.getValue(0, "ip"));
@@ -202,16 +222,15 @@ public class WebDispatcherTest {
 		assertEquals(0, logged("insert into sys_log(app_id%", "content"));
 	}
 
-	private static DBResult waitForLog(String value) throws Exception {
+	private static DBResult waitForLog(String where) throws Exception {
 		for (int i = 0; i < 100; i++) {
-			DBResult all = SQLFactory.getSqlComponent().queryInfo("select * from sys_log where flow_no='" + value
-					+ "' or content='" + value + "'");
+			DBResult all = SQLFactory.getSqlComponent().queryInfo("select * from sys_log where " + where);
 			if (all.getRows() > 0) {
 				return all;
 			}
 			Thread.sleep(100);
 		}
-		throw new AssertionError("no log row " + value);
+		throw new AssertionError("no log row " + where);
 	}
 
 	private static int logged(String like, String column) {

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonParser;
 import com.mideren.framework.WebApp;
+import com.mideren.framework.common.bean.CommonBean;
 import com.mideren.framework.common.service.CommonService;
+import com.mideren.framework.db.DBParameter;
 import com.mideren.framework.db.template.DBtemplate;
 import com.mideren.framework.load.Load;
 import com.mideren.framework.load.StartLoad;
 import com.mideren.framework.parameter.SystemParameter;
+import com.mideren.framework.spring.SpringBeanFactory;
 import com.mideren.framework.spring.SpringLoad;
 import com.mideren.framework.task.impl.TaskManager;
 import com.mideren.framework.threadpool.ThreadPoolFactory;
@@ -45,9 +49,18 @@ public class StartupTest {
 	@Test
 	public void springLoadBuildsTheContextOfTheStandaloneStart() throws Exception {
 		WebApp.start();
-		StartLoad.load(new SAXBuilder().build(new StringReader(
-				"<load><item class='com.mideren.framework.spring.SpringLoad'/></load>")));
-		assertTrue(SpringLoad.getBeanFactory().getBean("commonService") instanceof CommonService);
+		// no WebDispatcher in a standalone start
+		SpringBeanFactory.setApplicationContext(null);
+		try {
+			StartLoad.load(new SAXBuilder().build(new StringReader(
+					"<load><item class='com.mideren.framework.spring.SpringLoad'/></load>")));
+			CommonBean bean = new CommonBean();
+			bean.setSqlId("health_detect");
+			assertEquals(JsonParser.parseString("{\"status\":1,\"success\":\"true\"}"), JsonParser.parseString(
+					((CommonService) SpringLoad.getBeanFactory().getBean("commonService")).view(bean, new DBParameter()).toJson()));
+		} finally {
+			SpringBeanFactory.setApplicationContext(WebApp.dispatcher.getWebApplicationContext());
+		}
 	}
 
 	/** the jars that the business jar's load item was run with */

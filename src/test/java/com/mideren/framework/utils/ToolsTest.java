@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonParser;
+import com.mideren.framework.WebApp;
 import com.mideren.framework.bean.GridBean;
 import com.mideren.framework.bean.ResultBean;
 import com.mideren.framework.db.DBParameter;
+import com.mideren.framework.db.SQLFactory;
 import com.mideren.framework.execption.BaseException;
 import com.mideren.framework.execption.ExceptionFactory;
 import com.mideren.framework.flowno.impl.FlowNoImpl;
@@ -18,7 +20,6 @@ import com.mideren.framework.parameter.SystemParameter;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -87,7 +88,7 @@ public class ToolsTest {
 	}
 
 	@Test
-	public void gridWhereFromJson() {
+	public void gridWhereFromJson() throws Exception {
 		String json = "{\"rules\":[{\"op\":\"in\",\"field\":\"id\",\"value\":\"1,2\"},"
 				+ "{\"op\":\">=\",\"field\":\"d\",\"value\":\"2020-01-02\",\"type\":\"date\"},"
 				+ "{\"op\":\"=\",\"field\":\"n\",\"value\":\"1.5\",\"type\":\"number\"},"
@@ -100,7 +101,9 @@ public class ToolsTest {
 		assertEquals(1.5, param.getObject("n"));
 		assertEquals(7L, param.getObject("M"));
 		assertEquals("x", param.getObject("s"));
-		assertTrue(param.getObject("d") instanceof Date);
+		// the date rule binds as a statement's parameter
+		WebApp.start();
+		assertEquals("2", SQLFactory.getSqlComponent().queryInfo("default", "dated", param).getValue(0, "x"));
 		assertNull(GridWhereTools.getWhereToDBParam("{\"rules\":[{\"field\":\"d\",\"value\":\"bad\",\"type\":\"date\"}]}"));
 	}
 

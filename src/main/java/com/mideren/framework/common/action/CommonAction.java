@@ -5,6 +5,7 @@ import com.mideren.framework.bean.ResultBean;
 import com.mideren.framework.common.bean.CommonBean;
 import com.mideren.framework.common.service.IService;
 import com.mideren.framework.db.DBParameter;
+import com.mideren.framework.db.bean.FunctionBean;
 import com.mideren.framework.db.template.DBtemplate;
 import com.mideren.framework.interfaces.LoginUserFactory;
 import com.mideren.framework.interfaces.bean.LoginUserBean;
@@ -110,6 +111,17 @@ public class CommonAction extends Action {
 				String value = request.getParameter(entry.getKey());
 				if (null != value) {
 					dbParam.setObject(entry.getKey(), value);
+				}
+			}
+		}
+		// a function's #name# parameters are taken out of the statement, so they are copied apart
+		for (List<FunctionBean> functions : DBtemplate.getFunctionList(bean.getTableSpace(), bean.getSqlId())) {
+			for (FunctionBean function : functions) {
+				for (String name : function.getList()) {
+					String value = request.getParameter(name);
+					if (null != value) {
+						dbParam.setObject(name, value);
+					}
 				}
 			}
 		}

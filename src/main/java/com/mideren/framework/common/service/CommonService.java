@@ -189,6 +189,7 @@ public class CommonService implements IService {
             if (log.isErrorEnabled()) {
                 log.error("组件[CommonService][update]发生异常", e);
             }
+            result.setSuccess("false");
             result.setMessage("数据更新失败,请联系管理员");
         }
         return result;

@@ -30,11 +30,11 @@ public class DBLogger {
         // caught below, so the caller's SQL work never fails because of it.
         if( LogProperties.getIsWriteDBLog() ){
             try{
-                // The per-thread map is reused and its keys are overwritten on every call; when
-                // there is none, a fresh map is used and is not stored back.
-                Map<String,String> map = (Map<String,String>)LogThreadLocal.get();
-                if(null == map){
-                    map = new HashMap<String,String>();
+                // Each statement is queued as a copy of the request's map, so that it carries the
+                // request's ip, service and user while the request's own map stays as it is.
+                Map<String,String> map = new HashMap<String,String>();
+                if(null != LogThreadLocal.get()){
+                    map.putAll((Map<String,String>)LogThreadLocal.get());
                 }
                 String begin_time = DateTools.getCurryDateTime();
                 map.put("begin_time", begin_time);

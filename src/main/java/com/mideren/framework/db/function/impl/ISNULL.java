@@ -11,7 +11,7 @@ public class ISNULL implements IFunction {
 		Object one = list.get(0);
 		String two = (String) list.get(1);
 		Object three = list.get(2);
-		return (one == null || "".equals(one))?two:three;
+		return (one == null || "".equals(one) || "NULL".equals(one))?two:three;
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.mideren.framework.WebApp;
 import com.mideren.framework.db.cache.DBCacheFactory;
@@ -14,13 +15,19 @@ import com.mideren.framework.db.detect.DBSource;
 import com.mideren.framework.db.impl.DBConnect;
 import com.mideren.framework.db.impl.DBTools;
 import com.mideren.framework.db.impl.SQL;
+import com.mideren.framework.db.impl.SQLImpl;
 import com.mideren.framework.db.impl.SQLImplExt;
 import com.mideren.framework.db.impl.Transaction;
 import com.mideren.framework.parameter.SystemParameter;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -104,6 +111,33 @@ public class SQLApiTest {
 	}
 
 	@Test
+	public void aCommitThatFailsIsAFailedUpdate() throws Exception {
+		ISQL failing = new SQLImpl() {
+			public Connection getConnect() {
+				final Connection conn = DBConnect.getConnect();
+				return (Connection) Proxy.newProxyInstance(SQLApiTest.class.getClassLoader(), new Class[] { Connection.class },
+						(proxy, method, args) -> {
+							if ("commit".equals(method.getName())) {
+								throw new SQLException("commit failed");
+							}
+							try {
+								return method.invoke(conn, args);
+							} catch (InvocationTargetException e) {
+								throw e.getCause();
+							}
+						});
+			}
+		};
+		assertFalse(failing.updateInfo("default", "two_items", param("id", 160, "id2", 161, "name", "uncommitted")));
+		assertFalse(failing.batchUpdate("insert_item", Arrays.asList(param("id", 162, "name", "uncommitted"))));
+		// a lost connection
+		Connection lost = DBConnect.getConnect();
+		DBTools.beginTrans(lost);
+		lost.close();
+		assertFalse(DBTools.endTrans(true));
+	}
+
+	@Test
 	public void transactionsOnTheThreadAndTheSqlClasses() throws Exception {
 		DBTools.beginTrans(DBConnect.getConnect());
 		assertTrue(sql.updateInfo("default", "insert_item", param("id", 140, "name", "trans")));
@@ -128,6 +162,14 @@ public class SQLApiTest {
 		assertEquals(0, plain.select("select * from sys_log").getRows());
 		assertEquals(2, plain.select("select x from (values (1),(2),(3),(4),(5)) t(x)", 2, 2).getRows());
 		plain.close();
+		// a result that can't be read fails the select, no null in its place
+		try (Connection conn = DBConnect.getConnect()) {
+			ResultSet rows = conn.createStatement().executeQuery("select 1");
+			rows.close();
+			DBTools.getResult(rows, -1, -1);
+			fail();
+		} catch (SQLException e) {
+		}
 	}
 
 	@Test

@@ -120,7 +120,7 @@ public class DBTools {
 	 * For example, page 2 of size 10 keeps rows 10 to 19.
 	 */
 	@SuppressWarnings("unchecked")
-	public static DBResult getResult(ResultSet rset, int iFrom, int iTo) {
+	public static DBResult getResult(ResultSet rset, int iFrom, int iTo) throws SQLException {
 
 		try {
 			int iCols = 0;
@@ -169,9 +169,8 @@ public class DBTools {
 								vData.addElement(rset.getString(i));
 								break;
 							case Types.INTEGER:
-								// With getInt, a SQL NULL in an INTEGER column comes back as 0,
-								// not null.
-								vData.addElement(rset.getInt(i));
+								// a SQL NULL in an INTEGER column comes back as null
+								vData.addElement(rset.getObject(i, Integer.class));
 								break;
 							default:
 								vData.addElement((Object) rset.getObject(i));
@@ -193,8 +192,7 @@ public class DBTools {
 			if(log.isErrorEnabled()){
 				log.error("ResultSet转换成DBResult发生异常异常", e);
 			}
-			// Returns null on any failure, so callers must check for null.
-			return null;
+			throw e;
 		}
 	}
 	
@@ -239,7 +237,8 @@ public class DBTools {
 			return true;
 		}
 
-		// Commit and rollback errors are swallowed, so this method always returns true.
+		// A failed commit or rollback returns false.
+		boolean status = true;
 		try {
 			if (flag) {
 				if (null != conn) {
@@ -251,6 +250,7 @@ public class DBTools {
 				}
 			}
 		} catch (SQLException e) {
+			status = false;
 		}
 		try {
 			if (null != conn) {
@@ -269,7 +269,7 @@ public class DBTools {
 		// Clearing the thread-local lets the next beginTrans on this thread start fresh.
 		ConnectThreadLocal.remove();
 
-		return true;
+		return status;
 	}
 
 	

@@ -163,6 +163,7 @@ public class SQLImpl implements ISQL {
 			}
 			catch(SQLException e)
 			{
+				status = false;
 			}
 			
 			try
@@ -171,6 +172,16 @@ public class SQLImpl implements ISQL {
 				{//恢复自动提交
 					conn.setAutoCommit(true);
 				}
+			}
+			catch(SQLException e)
+			{
+			}
+			
+			// a statement that failed is closed here, also on a thread-bound connection
+			try
+			{
+				if(pstmt != null)
+					pstmt.close();
 			}
 			catch(SQLException e)
 			{
@@ -309,6 +320,7 @@ public class SQLImpl implements ISQL {
 			}
 			catch(SQLException e)
 			{
+				status = false;
 			}
 			
 			try
@@ -317,6 +329,16 @@ public class SQLImpl implements ISQL {
 				{//恢复自动提交
 					conn.setAutoCommit(true);
 				}
+			}
+			catch(SQLException e)
+			{
+			}
+			
+			// a statement that failed is closed here, also on a thread-bound connection
+			try
+			{
+				if(pstmt != null)
+					pstmt.close();
 			}
 			catch(SQLException e)
 			{
@@ -866,6 +888,7 @@ public class SQLImpl implements ISQL {
 			}
 			catch(SQLException e)
 			{
+				status = false;
 			}
 			
 			try
@@ -996,6 +1019,7 @@ public class SQLImpl implements ISQL {
 			}
 			catch(SQLException e)
 			{
+				status = false;
 			}
 			
 			try
@@ -1114,6 +1138,7 @@ public class SQLImpl implements ISQL {
 			}
 			catch(SQLException e)
 			{
+				status = false;
 			}
 			
 			try
@@ -1171,7 +1196,9 @@ public class SQLImpl implements ISQL {
 			for(int i = 0; i < list.size(); ++i)
 			{
 				String sqlStr = list.get(i);
-				sqlStmt = conn.createStatement();
+				// one statement serves the whole list
+				if(sqlStmt == null)
+					sqlStmt = conn.createStatement();
 				
 				DBLogger.wirteLog(sqlStr);
 				
@@ -1210,6 +1237,7 @@ public class SQLImpl implements ISQL {
 			}
 			catch(SQLException e)
 			{
+				status = false;
 			}
 			
 			try

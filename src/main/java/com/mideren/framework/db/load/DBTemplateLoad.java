@@ -59,14 +59,14 @@ public class DBTemplateLoad implements Load {
 				try {
 					zipEntry = jarFile.getEntry(value);
 					
-					if(null != entry){
+					// an entry that the jar lacks is skipped
+					if(null != zipEntry){
 						if(log.isDebugEnabled()){
 							log.debug("开始读取jar包["+jarFile.getName()+"]配置文件["+value+"]");
 						}
 						is = jarFile.getInputStream(zipEntry);
+						loadFile(is);
 					}
-					
-					loadFile(is);
 					
 				} catch (Exception e) {
 					if(log.isErrorEnabled()){

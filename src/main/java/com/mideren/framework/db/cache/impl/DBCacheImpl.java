@@ -29,6 +29,10 @@ public class DBCacheImpl implements IDBCache {
 		if(result.getTotal() < end){
 			end = result.getTotal();
 		}
+		// a page past the last row is empty
+		if(begin > end){
+			begin = end;
+		}
 		
 		int iRows = end-begin;
 		

@@ -56,15 +56,15 @@ public class DBFunctionLoad implements Load {
 				}
 				try {
 					zipEntry = jarFile.getEntry(value); // xml配置文件
-					if (null != entry) {
+					// an entry that the jar lacks is skipped. A failure here is logged and the loop
+					// moves on, so one bad file does not stop the rest of the jar.
+					if (null != zipEntry) {
 						if(log.isDebugEnabled()){
 							log.debug("开始读取jar包[" + jarFile.getName() + "]配置文件["+value+"]");
 						}
 						is = jarFile.getInputStream(zipEntry); // xml文件流
+						loadFile(is);
 					}
-					// A failure here is logged and the loop moves on, so one bad file does not
-					// stop the rest of the jar.
-					loadFile(is);
 				} catch (Exception e) {
 					if (log.isErrorEnabled()) {
 						log.error("读取jar包[" + jarFile.getName() + "]配置文件发生异常", e);

@@ -117,7 +117,7 @@ public class StartLoad {
 		try{
 			doc = builder.build(new File(fileName));
 		}catch (Exception e) {
-			if (log.isDebugEnabled()) {
+			if (log.isErrorEnabled()) {
 			    log.error("加载load.xml配置文件发生异常", e);
 			} 
 		}		

@@ -9,9 +9,8 @@ public class LoggerFactory {
 	
 	public static synchronized ILogger getLogComponent(){
 		// Created on first use and shared afterwards. A null result from ClassFactory is retried
-		// on the next call. Synchronized, because the new LoggerImpl's flush thread asks for the
-		// component at once: unsynchronized it could find none yet and build a second one, whose
-		// thread then drained the same buffer.
+		// on the next call. Synchronized, so that threads that ask at once on first use share one
+		// component and its flush thread.
 		if(null == log)
 		{
 			String classImpl = SystemParameter.getInstance().getParameter("sysLogClassImpl");

@@ -41,6 +41,8 @@ public class ServiceConfig {
 	        while(it.hasNext()){
 	        	key = (String)it.next();
 	        	value = prop.getProperty(key);
+	        	// a value that is no level name sets no level
+	        	level = 0;
 	        	if(value.equalsIgnoreCase("ALL")){
 	        		level = Integer.MIN_VALUE;
 	        	}else if(value.equalsIgnoreCase("DEBUG")){
@@ -57,7 +59,7 @@ public class ServiceConfig {
 	        	contain.put(key, level);
 	        }
 		}catch(Exception e){
-			
+			e.printStackTrace();
 		}finally{
 			if(input!=null){
 				try{

@@ -40,7 +40,10 @@ public class ServiceRollingFileAppender extends RollingFileAppender {
 				append = changeAppender(append,service_id,currDate);
 			}
 		}
-		append.append(event);
+		// no appender where its file could not be opened; the next event tries again
+		if(append != null){
+			append.append(event);
+		}
 	}
 	
 	private synchronized RollingFileAppender newAppender(String service_id,String currDate){
@@ -80,6 +83,7 @@ public class ServiceRollingFileAppender extends RollingFileAppender {
 			append = new RollingFileAppender(layout,logFileName);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		append.setMaxBackupIndex(getMaxBackupIndex());
 		append.setMaximumFileSize(getMaximumFileSize());
@@ -107,6 +111,19 @@ public class ServiceRollingFileAppender extends RollingFileAppender {
 		return date;
 	}
 	
+	/**
+	 * Closes the appender of each service too.
+	 */
+	@Override
+	public synchronized void close() {
+		super.close();
+		for (RollingFileAppender append : contain.values()) {
+			if (append != null) {
+				append.close();
+			}
+		}
+	}
+
 	@Override
 	public void setFile(String fileName, boolean append,
 			boolean bufferedIO, int bufferSize) throws IOException {

@@ -141,7 +141,7 @@ public class ComponentLoad {
 						}
 					} catch (Exception e) {
 						if(log.isErrorEnabled()){
-							log.error("读取jar包["+jarFile.getName()+"]配置文件发生异常",e);
+							log.error("读取jar包["+jars[i].getPath()+"]配置文件发生异常",e);
 						}
 					}finally{
 						// Close errors are ignored so one failing stream does not stop the others
@@ -163,6 +163,9 @@ public class ComponentLoad {
 						}
 						if(null != input6){
 							try{input6.close();}catch(Exception e){}
+						}
+						if(null != jarFile){
+							try{jarFile.close();}catch(Exception e){}
 						}
 					}
 				}

@@ -20,8 +20,8 @@ import org.jdom2.input.SAXBuilder;
  * Start-up order 1 puts plugin classes and configuration in place before servlets with higher
  * values start.
  */
-@WebServlet(loadOnStartup = 1, name = "FrameStartup", value = { "/FrameStartup" })
-@WebInitParam(name = "xframework", value = "xframework2.0.jar")
+@WebServlet(loadOnStartup = 1, name = "FrameStartup", value = { "/FrameStartup" },
+		initParams = @WebInitParam(name = "xframework", value = "xframework2.0.jar"))
 public class FrameStartup extends HttpServlet {
 
 	private static Log log = LogFactory.getLog(FrameStartup.class);
@@ -49,8 +49,9 @@ public class FrameStartup extends HttpServlet {
 			log.debug("load_path =["+load_path+"]");
 		}
 		
-		//提前获取到项目路径
-		PROJECT_PATH = load_path.substring(0,load_path.indexOf("config"+File.separator+"load.xml"));
+		//提前获取到项目路径: the web application's folder, whatever file load_path names
+		PROJECT_PATH = config != null ? new File(this.getServletContext().getRealPath("/")).getPath() + File.separator
+				: load_path.substring(0,load_path.indexOf("config"+File.separator+"load.xml"));
 		if(log.isDebugEnabled()){
 			log.debug("project_path =["+PROJECT_PATH+"]");
 		}

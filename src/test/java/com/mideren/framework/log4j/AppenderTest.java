@@ -52,6 +52,20 @@ public class AppenderTest {
 		}
 	}
 
+	@Test
+	public void aServiceFileThatCantBeOpenedFailsNoLogCall() throws Exception {
+		ServiceRollingFileAppender appender = new ServiceRollingFileAppender();
+		appender.setLayout(new PatternLayout("%m%n"));
+		// a file where the log folder should be
+		appender.setFile(dir.newFile("taken").getPath());
+		appender.activateOptions();
+		logger.setAdditivity(false);
+		logger.removeAllAppenders();
+		logger.addAppender(appender);
+		logger.info("nowhere");
+		logger.info("nowhere again");
+	}
+
 	private void write(RollingFileAppender appender, String message) {
 		if (appender.getLayout() == null) {
 			appender.setLayout(new PatternLayout("%m%n"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.google.gson.JsonParser;
 import com.mideren.framework.WebApp;
@@ -21,6 +22,7 @@ import com.mideren.framework.threadpool.ThreadPoolFactory;
 
 import java.io.File;
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
@@ -33,10 +35,16 @@ import java.util.jar.JarFile;
 
 import javax.tools.ToolProvider;
 
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.jdom2.input.SAXBuilder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.springframework.core.io.DefaultResourceLoader;
+import org.springframework.mock.web.MockServletConfig;
+import org.springframework.mock.web.MockServletContext;
 
 /**
  * The standalone start with SpringLoad, business jars in the lib folder and encrypted plugins.
@@ -84,6 +92,51 @@ public class StartupTest {
 		assertNotNull(ThreadPoolFactory.getExecutor("biz"));
 		// the jar's template uses the jar's own function
 		assertEquals("{\"c\":\"none\",\"success\":\"true\"}", WebApp.get("/commonAction/view", "sqlId", "biz_query"));
+		// the jar is closed once it is read
+		try {
+			((JarFile) jarLoads.get(0)).entries();
+			fail();
+		} catch (IllegalStateException e) {
+		}
+	}
+
+	@Test
+	public void aJarThatCantBeReadIsNamedAndTheNextIsRead() throws Exception {
+		WebApp.start();
+		File lib = dir.newFolder("lib");
+		Files.write(new File(lib, "broken.jar").toPath(), "no jar".getBytes());
+		Map<String, String> entries = new HashMap<String, String>();
+		entries.put("parameters.xml", "<parameters><group><param name='besideBroken' value='yes'/></group></parameters>");
+		WebApp.jar(new File(lib, "good.jar"), entries);
+		StringWriter errors = new StringWriter();
+		WriterAppender appender = new WriterAppender(new SimpleLayout(), errors);
+		Logger.getLogger(ComponentLoad.class).addAppender(appender);
+		try {
+			ComponentLoad.Loader(lib.getPath());
+		} finally {
+			Logger.getLogger(ComponentLoad.class).removeAppender(appender);
+		}
+		assertEquals("yes", SystemParameter.getInstance().getParameter("besideBroken"));
+		assertTrue(errors.toString(), errors.toString().contains("broken.jar"));
+	}
+
+	@Test
+	public void initFindsTheProjectWhateverFileLoadPathNames() throws Exception {
+		File project = dir.newFolder("web");
+		MockServletConfig config = new MockServletConfig(new MockServletContext("file:" + project.getPath(),
+				new DefaultResourceLoader()));
+		config.addInitParameter("load_path", "/config/project-load.xml");
+		String saved = FrameStartup.PROJECT_PATH;
+		ClassLoader context = Thread.currentThread().getContextClassLoader();
+		// a loader without the framework's load.xml, so that no load item runs again
+		Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[0], null));
+		try {
+			new FrameStartup().init(config);
+			assertEquals(project.getPath() + File.separator, FrameStartup.PROJECT_PATH);
+		} finally {
+			Thread.currentThread().setContextClassLoader(context);
+			FrameStartup.PROJECT_PATH = saved;
+		}
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.mideren.framework.WebApp;
 import com.mideren.framework.task.exception.TaskException;
+import com.mideren.framework.task.impl.TaskExecute;
 import com.mideren.framework.task.impl.TaskManager;
 import com.mideren.framework.task.impl.TimeTask;
 import com.mideren.framework.task.load.TaskLoad;
@@ -14,6 +15,7 @@ import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.Timer;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -84,6 +86,20 @@ public class ScheduledTaskTest {
 		Thread.sleep(2500);
 		assertTrue(count("every") > stopped);
 		TaskManager.stopTask("every");
+	}
+
+	@Test
+	public void anIntervalTaskThatFailsRunsAgain() throws Exception {
+		final AtomicInteger ticks = new AtomicInteger();
+		Timer timer = TaskExecute.startTask("failing", new AbstractTask() {
+			public void run() throws TaskException {
+				ticks.incrementAndGet();
+				throw new IllegalStateException("tick");
+			}
+		}, 50);
+		Thread.sleep(500);
+		timer.cancel();
+		assertTrue(ticks.get() > 1);
 	}
 
 	@Test

@@ -6,7 +6,7 @@ import org.springframework.stereotype.Service;
 
 @Service
 public class DetectService implements IDetectService{
-	public static boolean healthState = true;
+	public static volatile boolean healthState = true;
 	public ResultBean detect(){
 		ResultBean resultBean = new ResultBean();
 		if(healthState){

@@ -44,11 +44,14 @@ public class DetectTask extends AbstractTask {
 				log.debug("探测状态为[成功]");
 			}
 			currentSuccessCount++;
+			// failures and successes count in a row
+			currentFailCount = 0;
 		} else {
 			if (log.isDebugEnabled()) {
 				log.debug("探测状态为[失败]");
 			}
 			currentFailCount++;
+			currentSuccessCount = 0;
 		}
 
 		if (DetectService.healthState && currentFailCount >= failCount) {

@@ -1,7 +1,5 @@
 package com.mideren.framework.log.impl;
 
-import com.mideren.framework.log.LoggerFactory;
-
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -12,6 +10,8 @@ public class CycleTask implements Runnable {
 
 	private static Log log = LogFactory.getLog(CycleTask.class);
 	public Object synLock = new Object();
+	/** the LoggerImpl whose buffer this task drains */
+	LoggerImpl logger;
 	
 	/* (非 Javadoc)
 	 * @see java.lang.Runnable#run()
@@ -20,11 +20,14 @@ public class CycleTask implements Runnable {
 		while(true){
 			try{
 				synchronized(synLock){
-					((LoggerImpl)LoggerFactory.getLogComponent()).poll();
+					logger.poll();
 					// wait releases synLock, so logger calls can add entries while this thread
 					// sleeps.
 					synLock.wait(2000);
 				}
+			}catch(InterruptedException e){
+				// the thread is stopped
+				return;
 			}catch(Exception e){
 				if (log.isErrorEnabled()) {
 				    log.error("流水轮询器发生异常", e);

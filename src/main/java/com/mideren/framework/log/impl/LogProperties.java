@@ -103,7 +103,9 @@ public class LogProperties {
 	 */
 	public static void setBussFlowNo(String flowNo){
 		Map map = (Map)LogThreadLocal.get();
-		map.put("flow_no", flowNo);
+		// outside a logged request there is no entry to add to
+		if(map != null)
+			map.put("flow_no", flowNo);
 	}
 	
 	/**
@@ -112,6 +114,7 @@ public class LogProperties {
 	 */
 	public static void setBussExecStatus(boolean status){
 		Map map = (Map)LogThreadLocal.get();
-		map.put("exec_status", String.valueOf(status));
+		if(map != null)
+			map.put("exec_status", String.valueOf(status));
 	}
 }

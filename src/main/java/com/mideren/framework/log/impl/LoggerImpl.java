@@ -27,6 +27,7 @@ public class LoggerImpl implements ILogger {
 	 * Every instance starts its own flush thread.
 	 */
 	public LoggerImpl(){
+		task.logger = this;
 		(new Thread(task)).start();
 	}
 	

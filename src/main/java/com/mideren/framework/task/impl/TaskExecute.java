@@ -108,7 +108,8 @@ public class TaskExecute
                     
                     innerTask.run();
                 }
-                catch (TaskException te)
+                // any exception is caught, so that the Timer's thread runs the next tick
+                catch (RuntimeException te)
                 {
                     TaskExecute.log.error(te);
                 }
@@ -124,7 +125,16 @@ public class TaskExecute
 
         // First run is immediate (delay 0), then fixed-delay every time milliseconds. time must be
         // positive.
-        timer.schedule(new MyTimerTask(task,name), 0, time);
+        try
+        {
+            timer.schedule(new MyTimerTask(task,name), 0, time);
+        }
+        catch (IllegalArgumentException e)
+        {
+            // a Timer that runs nothing ends its thread
+            timer.cancel();
+            throw e;
+        }
 
         return timer;
     }

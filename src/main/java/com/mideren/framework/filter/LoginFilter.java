@@ -33,8 +33,9 @@ public class LoginFilter implements Filter {
 			FilterChain chain) throws IOException, ServletException {
 		HttpServletRequest request = (HttpServletRequest) co;
 		HttpSession session = request.getSession();
-		String requestUrl = request.getRequestURI();
-		boolean flag = this.excludeAction(requestUrl);
+		// path parameters (";...") are no part of the path that is matched
+		String requestUrl = request.getRequestURI().replaceAll(";[^/]*", "");
+		boolean flag = requestUrl.equals(request.getContextPath() + "/" + loginPage) || this.excludeAction(requestUrl);
 		if (flag) {
 			// 匹配排除页url,允许前端访问
 			chain.doFilter(co, cres);
@@ -57,7 +58,7 @@ public class LoginFilter implements Filter {
 						out.println("</script>");
 						out.println("</html>");
 					} finally {
-						if (null != null) {
+						if (null != out) {
 							out.close();
 						}
 					}
@@ -105,7 +106,6 @@ public class LoginFilter implements Filter {
 		if (null != config.getInitParameter("loginPage")) {
 			loginPage = config.getInitParameter("loginPage");
 		}
-		excludeSet.add(loginPage);
 		String exclude = config.getInitParameter("excludeAction");
 		if (null != exclude && !"".equals(exclude)) {
 			String[] excludes = exclude.split(",");

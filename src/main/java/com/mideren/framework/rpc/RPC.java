@@ -51,6 +51,8 @@ public class RPC {
 		private int port;
 		private boolean isRunning = false;
 		private Map<String, Class> serviceEngine = new HashMap<String, Class>();
+		private StringBuilder serialFilter = new StringBuilder(Invocation.class.getName()
+				+ ";java.lang.*;java.util.*;java.math.*;java.time.*");
 
 		public RPCServer(int port) {
 			this.port = port;
@@ -76,8 +78,22 @@ public class RPC {
 			return port;
 		}
 
+		/**
+		 * Also lets requests hold the interface and the classes of the packages of its methods'
+		 * parameter types.
+		 */
 		public void register(Class clz, Class clzImpl) {
 			serviceEngine.put(clz.getName(), clzImpl);
+			serialFilter.append(';').append(clz.getName());
+			for (Method method : clz.getMethods()) {
+				for (Class type : method.getParameterTypes()) {
+					serialFilter.append(';').append(type.getPackageName()).append(".*");
+				}
+			}
+		}
+
+		public String getSerialFilter() {
+			return serialFilter.toString();
 		}
 
 		/**

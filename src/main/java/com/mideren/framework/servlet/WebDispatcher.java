@@ -44,6 +44,7 @@ public class WebDispatcher extends DispatcherServlet{
 			if(log.isErrorEnabled()){
 				log.error("WebDispatcher doService执行异常",e);
 			}
+			throw e;
 		}finally{
 			// Runs in finally so a pooled request thread does not carry this request's log state
 			// into the next request.

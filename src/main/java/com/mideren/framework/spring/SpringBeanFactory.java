@@ -17,7 +17,7 @@ public class SpringBeanFactory {
 	public static Object getBean(String beanName) {
 		Object obj = null;
 		try {
-			obj = context.getBean(beanName);
+			obj = context.containsBean(beanName) ? context.getBean(beanName) : null;
 			if(null == obj){
 				String[] names = context.getBeanDefinitionNames();
 				for(int i=0;i<names.length;i++){

@@ -28,7 +28,7 @@ public class FileTools {
 		byte[] retByte = new byte[(int)file.length()];
 		try {
 			fis = new FileInputStream(file);
-			fis.read(retByte);
+			fis.readNBytes(retByte, 0, retByte.length);
 		} catch(Exception e) {
 			if(log.isErrorEnabled()){
 				log.error("读取文件数据异常!" , e);

@@ -30,31 +30,31 @@ public class GridWhereTools {
 			String value = line.get("value");
 			String type = line.get("type");
 			if("like".equals(op)){//like 模糊查询
-				sb.append(" and " + field + " " + op + " '%"+value+"%'");
+				sb.append(" and " + name(field) + " " + op + " '%"+quote(value)+"%'");
 			}else if("=".equals(op)){
 				String paramValue = "";
 				if("int".equals(type)){
-					paramValue = " " + value + "";
+					paramValue = " " + number(value) + "";
 				}else if("string".equals(type)){
-					paramValue = " '" + value + "'";
+					paramValue = " '" + quote(value) + "'";
 				}else{
-					paramValue = " '" + value + "'";
+					paramValue = " '" + quote(value) + "'";
 				}
-				sb.append(" and " + field + " " + op + paramValue);
+				sb.append(" and " + name(field) + " " + op + paramValue);
 			}else if(">=".equals(op)){
-				sb.append(" and " + field + " " + op + " '" + value + "'");
+				sb.append(" and " + name(field) + " " + op + " '" + quote(value) + "'");
 			}else if("<=".equals(op)){
-				sb.append(" and " + field + " " + op + " '" + value + "'");
+				sb.append(" and " + name(field) + " " + op + " '" + quote(value) + "'");
 			}else if("!=".equals(op)){
-				sb.append(" and " + field + " " + op + " '" + value + "'");
+				sb.append(" and " + name(field) + " " + op + " '" + quote(value) + "'");
 			}
 			else if("in".equals(op)){
 				String[] aa = value.split(",");
 				String newValue = "";
 				for(int j=0;j<aa.length;j++){
-					newValue = aa[j] + "','" + newValue;
+					newValue = quote(aa[j]) + "','" + newValue;
 				}
-				sb.append(" and " + field + " " + op + " ('" + newValue.substring(0, newValue.length()-3) + "')");
+				sb.append(" and " + name(field) + " " + op + " ('" + newValue.substring(0, newValue.length()-3) + "')");
 			}else if("sql".equals(op)){
 				sb.append(" and ("+value+")");
 			}
@@ -84,26 +84,31 @@ public class GridWhereTools {
 				String value = line.get("value");
 				String type = line.get("type");
 				if("like".equals(op)){//like 模糊查询
-					sb.append(" and " + field + " " + op + " '%"+value+"%'");
+					sb.append(" and " + name(field) + " " + op + " '%"+quote(value)+"%'");
 				}else if("=".equals(op)){
 					String paramValue = "";
 					if("int".equals(type)){
-						paramValue = " " + value + "";
+						paramValue = " " + number(value) + "";
 					}else if("string".equals(type)){
-						paramValue = " '" + value + "'";
+						paramValue = " '" + quote(value) + "'";
 					}else{
-						paramValue = " '" + value + "'";
+						paramValue = " '" + quote(value) + "'";
 					}
-					sb.append(" and " + field + " " + op + paramValue);
+					sb.append(" and " + name(field) + " " + op + paramValue);
 				}else if(">=".equals(op)){
-					sb.append(" and " + field + " " + op + " '" + value + "'");
+					sb.append(" and " + name(field) + " " + op + " '" + quote(value) + "'");
 				}else if("<=".equals(op)){
-					sb.append(" and " + field + " " + op + " '" + value + "'");
+					sb.append(" and " + name(field) + " " + op + " '" + quote(value) + "'");
 				}else if("!=".equals(op)){
-					sb.append(" and " + field + " " + op + " '" + value + "'");
+					sb.append(" and " + name(field) + " " + op + " '" + quote(value) + "'");
 				}
 				else if("in".equals(op)){
-					sb.append(" and " + field + " " + op + " (" + value + ")");
+					// each item a number or a quoted text, as given, or else quoted here
+					String[] items = value.split(",");
+					for(int j=0;j<items.length;j++){
+						items[j] = items[j].trim().matches("'[^']*'") ? items[j].trim() : number(items[j].trim());
+					}
+					sb.append(" and " + name(field) + " " + op + " (" + String.join(",", items) + ")");
 				}else if("sql".equals(op)){
 					sb.append(" and ("+value+")");
 				}
@@ -156,5 +161,30 @@ public class GridWhereTools {
 			return param;
 		}
 		return null;
+	}
+
+	/**
+	 * A column or table name as it is; IllegalArgumentException where it is no plain name, so that
+	 * no SQL comes in with it. Null stays null.
+	 */
+	public static String name(String name) {
+		if (name != null && !name.matches("[A-Za-z_][A-Za-z0-9_.]*")) {
+			throw new IllegalArgumentException("字段名或表名[" + name + "]不合法");
+		}
+		return name;
+	}
+
+	/**
+	 * The text for a quoted SQL literal: its own quotes doubled.
+	 */
+	private static String quote(String value) {
+		return String.valueOf(value).replace("'", "''");
+	}
+
+	/**
+	 * A number as it is, any other text as a quoted SQL literal.
+	 */
+	private static String number(String value) {
+		return value != null && value.matches("-?[0-9]+(\\.[0-9]+)?") ? value : "'" + quote(value) + "'";
 	}
 }

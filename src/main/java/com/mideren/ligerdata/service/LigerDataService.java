@@ -41,13 +41,13 @@ public class LigerDataService implements ILigerDataService
         List<Map<String, String>> list = new ArrayList<Map<String, String>>();
         
          // 取出id字段
-        String id = conditionBean.getId();
+        String id = GridWhereTools.name(conditionBean.getId());
         
         // 取出text字段
-        String text = conditionBean.getText();
+        String text = GridWhereTools.name(conditionBean.getText());
         
         // 取出表名
-        String tableName = conditionBean.getTable();
+        String tableName = GridWhereTools.name(conditionBean.getTable());
         
         // 构造where条件
         String where = GridWhereTools.getFilter(conditionBean.getWhere());
@@ -101,16 +101,16 @@ public class LigerDataService implements ILigerDataService
         List<Map<String, String>> list = new ArrayList<Map<String, String>>();
         
          // 取出id字段
-        String id = conditionBean.getId();
+        String id = GridWhereTools.name(conditionBean.getId());
         
         // 取出text字段
-        String text = conditionBean.getText();
+        String text = GridWhereTools.name(conditionBean.getText());
         
         // 取出pid字段
-        String pid = conditionBean.getPid();
+        String pid = GridWhereTools.name(conditionBean.getPid());
         
         // 取出表名
-        String tableName = conditionBean.getTable();
+        String tableName = GridWhereTools.name(conditionBean.getTable());
         
         // 构造where条件
         String where = GridWhereTools.getFilter(conditionBean.getWhere());

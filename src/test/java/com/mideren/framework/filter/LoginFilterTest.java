@@ -33,6 +33,9 @@ public class LoginFilterTest {
 		assertNull(chain.getRequest());
 		assertEquals("<html>\n<script>\nwindow.open ('/app/login.html','_top')\n</script>\n</html>\n",
 				response.getContentAsString());
+		// the login page's name in a path parameter or elsewhere in the path lets nothing pass
+		assertNull(run("/app/LigerDataAction/getTree;login.html", null, new MockHttpServletResponse()).getRequest());
+		assertNull(run("/app/commonAction/login.html", null, new MockHttpServletResponse()).getRequest());
 	}
 
 	@Test
@@ -40,6 +43,7 @@ public class LoginFilterTest {
 		assertNotNull(run("/app/commonAction/list", new LoginUserBean(), new MockHttpServletResponse()).getRequest());
 		assertNotNull(run("/app/commonAction/view", null, new MockHttpServletResponse()).getRequest());
 		assertNotNull(run("/app/login.html", null, new MockHttpServletResponse()).getRequest());
+		assertNotNull(run("/app/login.html;jsessionid=1", null, new MockHttpServletResponse()).getRequest());
 		assertNotNull(run("/app/detectAction/detect", null, new MockHttpServletResponse()).getRequest());
 	}
 

@@ -1,14 +1,19 @@
 package com.mideren.framework.rpc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.mideren.framework.execption.BaseException;
+import com.mideren.framework.rpc.protocal.Invocation;
 import com.mideren.framework.rpc.support.Server;
 import com.mideren.framework.rpc.test.Echo;
 import com.mideren.framework.rpc.test.RemoteEcho;
 
+import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -68,6 +73,23 @@ public class RPCTest {
 			fail();
 		} catch (BaseException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("java.lang.Runnable"));
+		}
+	}
+
+	@Test
+	public void aRequestHoldingAClassThatNoServiceTakesIsNotRead() throws Exception {
+		Invocation invo = new Invocation();
+		invo.setInterfaces(Echo.class);
+		invo.setMethodName("test");
+		invo.setParameterTypes(new Class[] { String.class });
+		invo.setParams(new Object[] { new File("a") });
+		try (Socket socket = new Socket("localhost", port)) {
+			ObjectOutputStream oos = new ObjectOutputStream(socket.getOutputStream());
+			oos.writeObject(invo);
+			oos.flush();
+			Invocation answer = (Invocation) new ObjectInputStream(socket.getInputStream()).readObject();
+			assertFalse(answer.isResultState());
+			assertTrue(answer.getMessage(), answer.getMessage().contains("REJECTED"));
 		}
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -23,6 +24,7 @@ import com.mideren.framework.log.LoggerFactory;
 import com.mideren.framework.log.bean.LogBean;
 import com.mideren.framework.log.impl.LogProperties;
 import com.mideren.framework.log.impl.LogThreadLocal;
+import com.mideren.framework.log.impl.LoggerImpl;
 import com.mideren.framework.parameter.SystemParameter;
 import com.mideren.framework.startup.FrameStartup;
 import com.mideren.framework.task.impl.TaskManager;
@@ -34,6 +36,8 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.servlet.ServletException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -112,6 +116,12 @@ public class WebDispatcherTest {
 		try {
 			task.run();
 			assertTrue(DetectService.healthState);
+			// a success between two failures: they are not two in a row
+			WebApp.loadProxool(WebApp.root.toPath(), "true");
+			task.run();
+			ProxoolFacade.removeConnectionPool(DBSource.getInstance().getDBSourceConnStr().substring("proxool.".length()));
+			task.run();
+			assertTrue(DetectService.healthState);
 			task.run();
 			assertEquals("{\"success\":\"false\"}", WebApp.get("/detectAction/detect"));
 		} finally {
@@ -126,6 +136,15 @@ public class WebDispatcherTest {
 		assertJson("{\"id\":2,\"name\":\"child\",\"pid\":1,\"success\":\"true\"}",
 				WebApp.get("/commonAction/view", "sqlId", "view_item", "id", "2"));
 		assertJson("{\"success\":\"true\"}", WebApp.get("/commonAction/view", "sqlId", "view_item", "id", "99"));
+		// a NULL int column is null, not 0; a bean name in another case finds the bean
+		assertJson("{\"id\":1,\"name\":\"root\",\"success\":\"true\"}",
+				WebApp.get("/commonAction/view", "serviceId", "CommonService", "sqlId", "view_item", "id", "1"));
+		// an action that fails reaches the container
+		try {
+			WebApp.get("/commonAction/view", "sqlId", "no_such_sql");
+			fail();
+		} catch (ServletException e) {
+		}
 		assertJson("{\"success\":\"false\",\"message\":\"数据更新失败\"}",
 				WebApp.get("/commonAction/update", "sqlId", "insert_item", "id", "1", "name", "again"));
 
@@ -153,24 +172,11 @@ public class WebDispatcherTest {
 
 	@Test
 	public void listPagesTheRows() throws Exception {
-		final String[] answer = new String[1];
-		Thread request = new Thread() {
-			public void run() {
-				try {
-					answer[0] = WebApp.get("/commonAction/list", "sqlId", "list_item", "minid", "2", "page", "2",
-							"pagesize", "1");
-				} catch (Exception e) {
-					answer[0] = e.toString();
-				}
-			}
-		};
-		request.start();
-		// the action sleeps a minute first; the interrupt ends the sleep
-		Thread.sleep(200);
-		request.interrupt();
-		request.join(10000);
+		long start = System.currentTimeMillis();
+		String answer = WebApp.get("/commonAction/list", "sqlId", "list_item", "minid", "2", "page", "2", "pagesize", "1");
+		assertTrue(System.currentTimeMillis() - start < 10000);
 		assertJson("{\"Rows\":[{\"id\":3,\"name\":\"leaf\"}],\"Total\":" + countItems(2) + ",\"success\":\"true\"}",
-				answer[0]);
+				answer);
 	}
 
 	@Test
@@ -179,6 +185,15 @@ public class WebDispatcherTest {
 				"/LigerDataAction/getComboBox", "condition", "{\"id\":\"id\",\"text\":\"name\",\"table\":\"item\","
 						+ "\"where\":[{\"op\":\"in\",\"field\":\"id\",\"value\":\"2,3\"}]}"));
 		assertEquals("[]", WebApp.get("/LigerDataAction/getComboBox"));
+		// a quote in a value stays in the value; a table name that is no name is refused
+		WebApp.get("/commonAction/update", "sqlId", "insert_item", "id", "20", "name", "it's");
+		assertJson("[{\"id\":\"20\",\"text\":\"it's\"}]", WebApp.get("/LigerDataAction/getComboBox", "condition",
+				"{\"id\":\"id\",\"text\":\"name\",\"table\":\"item\",\"where\":[{\"op\":\"=\",\"field\":\"name\",\"value\":\"it's\"}]}"));
+		try {
+			WebApp.get("/LigerDataAction/getComboBox", "condition", "{\"id\":\"id\",\"text\":\"name\",\"table\":\"my items\"}");
+			fail();
+		} catch (ServletException e) {
+		}
 		String tree = WebApp.get("/LigerDataAction/getTree", "condition",
 				"{\"id\":\"id\",\"text\":\"name\",\"pid\":\"pid\",\"table\":\"item\","
 						+ "\"where\":[{\"op\":\"sql\",\"value\":\"id in (2,3)\"}]}");
@@ -196,6 +211,12 @@ public class WebDispatcherTest {
 		LogProperties.setBussExecStatus(false);
 		LogTools.endLog();
 		LogThreadLocal.remove();
+		// outside a request there is nothing to add to
+		LogProperties.setBussFlowNo("F-2");
+		LogProperties.setBussExecStatus(true);
+		LogBean own = new LogBean();
+		own.setContent("by its own logger");
+		new LoggerImpl().logger(own);
 		LogBean bean = new LogBean();
 		bean.setServiceName("bean-service");
 		bean.setContent("by bean");
@@ -207,6 +228,7 @@ public class WebDispatcherTest {
 		// the request's own row, and a row of its statement with the request's ip and service
 		waitForLog("service='/commonAction/view' and content is null and end_time is not null");
 		waitForLog("service='/commonAction/view' and ip='127.0.0.1' and content like '%from item where id=%'");
+		waitForLog("content='by its own logger'");
 		DBResult row = waitForLog("content='by bean'");
 		assertEquals("bean-service", row.getValue(0, "service"));
 		assertEquals("true", row.getValue(0, "result"));

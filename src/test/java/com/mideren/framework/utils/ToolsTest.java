@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.google.gson.JsonParser;
 import com.mideren.framework.WebApp;
@@ -85,6 +86,17 @@ public class ToolsTest {
 		assertEquals(" where 1=1  and name like '%ab%' and age = 3 and city = 'x' and id in ('2','1')"
 				+ " and (a=1 or b=2)", GridWhereTools.getFilter(rules));
 		assertEquals(" where 1=1 ", GridWhereTools.getFilter(null));
+		// a quote stays in its value; a field that is no plain name is refused
+		rules.clear();
+		rules.add(rule("=", "city", "O'Brien", "string"));
+		rules.add(rule("in", "id", "a'b,c", null));
+		assertEquals(" where 1=1  and city = 'O''Brien' and id in ('c','a''b')", GridWhereTools.getFilter(rules));
+		rules.add(rule("like", "first name", "x", null));
+		try {
+			GridWhereTools.getFilter(rules);
+			fail();
+		} catch (IllegalArgumentException e) {
+		}
 	}
 
 	@Test
@@ -96,6 +108,8 @@ public class ToolsTest {
 				+ "{\"op\":\"!=\",\"field\":\"s\",\"value\":\"x\",\"type\":\"string\"}]}";
 		assertEquals(" where 1=1  and id in (1,2) and d >= '2020-01-02' and n = '1.5' and m = '7' and s != 'x'",
 				GridWhereTools.getWhere(json));
+		assertEquals(" where 1=1  and s in ('x','y',3) and s like '%it''s%'", GridWhereTools.getWhere("{\"rules\":["
+				+ "{\"op\":\"in\",\"field\":\"s\",\"value\":\"x,'y',3\"},{\"op\":\"like\",\"field\":\"s\",\"value\":\"it's\"}]}"));
 		assertEquals(" where 1=1 ", GridWhereTools.getWhere(""));
 		DBParameter param = GridWhereTools.getWhereToDBParam(json);
 		assertEquals(1.5, param.getObject("n"));

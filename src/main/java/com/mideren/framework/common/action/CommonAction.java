@@ -38,12 +38,6 @@ public class CommonAction extends Action {
 			log.info("组件[CommonAction][list]开始执行");
 		}
 		
-		try {
-			Thread.sleep(1 * 1000 * 60);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		
 		IService service = (IService) SpringBeanFactory.getBean(bean.getServiceId());
 		DBParameter param = getRequestParam(request, bean);
 		ResultBean resultBean = service.list(bean, param);

@@ -3,6 +3,7 @@ package com.mideren.framework.rpc.support;
 import com.mideren.framework.rpc.protocal.Invocation;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
@@ -49,6 +50,8 @@ public class Listener extends Thread {
 				}
 				try {
 					ois = new ObjectInputStream(client.getInputStream());
+					// only the classes that the server's services take are read
+					ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(server.getSerialFilter() + ";!*"));
 					invo = (Invocation) ois.readObject();
 					if (log.isDebugEnabled()) {
 						log.debug("新请求：" + invo);

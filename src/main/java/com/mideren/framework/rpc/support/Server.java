@@ -16,4 +16,9 @@ public interface Server {
 
 	public void call(Invocation invo);
 
+	/**
+	 * The classes that a request may hold, as a java.io.ObjectInputFilter pattern.
+	 */
+	public String getSerialFilter();
+
 }

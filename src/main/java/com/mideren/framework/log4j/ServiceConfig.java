@@ -10,6 +10,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
+import org.apache.log4j.Level;
+
 public class ServiceConfig {
 	
 	private static Map<String,Integer> contain = new HashMap<String,Integer>();
@@ -46,15 +48,15 @@ public class ServiceConfig {
 	        	if(value.equalsIgnoreCase("ALL")){
 	        		level = Integer.MIN_VALUE;
 	        	}else if(value.equalsIgnoreCase("DEBUG")){
-	        		level = 10000;
+	        		level = Level.DEBUG_INT;
 	        	}else if(value.equalsIgnoreCase("INFO")){
-	        		level = 20000;
+	        		level = Level.INFO_INT;
 	        	}else if(value.equalsIgnoreCase("WARN")){
-	        		level = 30000;
+	        		level = Level.WARN_INT;
 	        	}else if(value.equalsIgnoreCase("ERROR")){
-	        		level = 40000;
+	        		level = Level.ERROR_INT;
 	        	}else if(value.equalsIgnoreCase("FATAL")){
-	        		level = 50000;
+	        		level = Level.FATAL_INT;
 	        	}
 	        	contain.put(key, level);
 	        }

@@ -55,9 +55,8 @@ public class DBTools {
 			Object value = para.getObject(entry.getKey());
 			if (null == value) {
 				for (int i = 0; i < list.size(); i++) {
-					// Null is bound with type code 0, which is Types.NULL, whatever the column
-					// type.
-					pstmt.setNull(((Integer) list.get(i)).intValue(), 0);
+					// Null is bound as Types.NULL, whatever the column type.
+					pstmt.setNull(((Integer) list.get(i)).intValue(), Types.NULL);
 				}
 			} else if (value instanceof String) {
 				for (int i = 0; i < list.size(); i++) {

@@ -15,7 +15,7 @@ public class FLOWNO implements IFunction {
 
 	@Override
 	public int getOutputType() {
-		return 2;
+		return IFunction.DATA_TYPE_STRING;
 	}
 
 }

@@ -14,7 +14,7 @@ public class StrToObj implements IFunction {
 
 	@Override
 	public int getOutputType() {
-		return 2;
+		return IFunction.DATA_TYPE_STRING;
 	}
 
 }

@@ -16,6 +16,7 @@ import org.apache.commons.logging.LogFactory;
 
 import sun.security.x509.AlgorithmId;
 import sun.security.x509.CertificateSerialNumber;
+import sun.security.x509.CertificateSubjectName;
 import sun.security.x509.CertificateValidity;
 import sun.security.x509.X500Name;
 import sun.security.x509.X509CertImpl;
@@ -238,7 +239,7 @@ public class Cert {
 			rootCertImpl = new X509CertImpl(rootCert.getEncoded());
 			rootCertInfo = (X509CertInfo) rootCertImpl
 					.get("x509.info");
-			issuer = (X500Name) rootCertInfo.get("subject" + "." + "dname");
+			issuer = (X500Name) rootCertInfo.get(CertificateSubjectName.NAME + "." + CertificateSubjectName.DN_NAME);
 			rootPrk = readPrivateKey(ks, root, rootPass);
 
 			signedCert = readCert(certFile);

@@ -4,7 +4,6 @@ import com.google.gson.reflect.TypeToken;
 import com.mideren.framework.bean.GridWhereBean;
 import com.mideren.framework.db.DBParameter;
 
-import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -73,7 +72,7 @@ public class GridWhereTools {
 		String rowNum = " where 1=1 ";
 		GridWhereBean whereBean = null;
 		if(where != null && !"".equals(where)){
-			whereBean = JsonTools.getGson().fromJson(where,(Type) new TypeToken<GridWhereBean>(){}.getType());
+			whereBean = JsonTools.getGson().fromJson(where,new TypeToken<GridWhereBean>(){}.getType());
 			List<Map<String,String>> rules = whereBean.getRules();
 			Map<String,String> line = null;
 			StringBuilder sb = new StringBuilder(rowNum);
@@ -128,7 +127,7 @@ public class GridWhereTools {
 	public static DBParameter getWhereToDBParam(String where){
 		GridWhereBean whereBean = null;
 		if(where != null && !"".equals(where)){
-			whereBean = JsonTools.getGson().fromJson(where,(Type) new TypeToken<GridWhereBean>(){}.getType());
+			whereBean = JsonTools.getGson().fromJson(where,new TypeToken<GridWhereBean>(){}.getType());
 			Map<String,String> line = null;
 			List<Map<String,String>> rules = whereBean.getRules();
 			DBParameter param = new DBParameter();

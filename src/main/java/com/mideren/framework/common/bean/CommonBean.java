@@ -4,7 +4,6 @@ import com.google.gson.reflect.TypeToken;
 import com.mideren.framework.bean.WhereBean;
 import com.mideren.framework.utils.JsonTools;
 
-import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
@@ -44,8 +43,8 @@ public class CommonBean extends WhereBean {
 	}
 	
 	public List<Map<String,String>> getBatchwhereToList(){
-		List<Map<String,String>> whereBean = (List) JsonTools.getGson().fromJson(this.batchwhere,
-				(Type) new TypeToken<List<Map<String,String>>>() {}.getType());
+		List<Map<String,String>> whereBean = JsonTools.getGson().fromJson(this.batchwhere,
+				new TypeToken<List<Map<String,String>>>() {}.getType());
 		return whereBean;
 		
 	}

@@ -56,55 +56,55 @@ public class DBTools {
 			if (null == value) {
 				for (int i = 0; i < list.size(); i++) {
 					// Null is bound as Types.NULL, whatever the column type.
-					pstmt.setNull(((Integer) list.get(i)).intValue(), Types.NULL);
+					pstmt.setNull(list.get(i), Types.NULL);
 				}
 			} else if (value instanceof String) {
 				for (int i = 0; i < list.size(); i++) {
-					pstmt.setString(((Integer) list.get(i)).intValue(),(String) value);
+					pstmt.setString(list.get(i),(String) value);
 				}
 			} else if (value instanceof Integer) {
 				for (int i = 0; i < list.size(); i++) {
-					pstmt.setInt(((Integer) list.get(i)).intValue(),(Integer) value);
+					pstmt.setInt(list.get(i),(Integer) value);
 				}
 			}  else if (value instanceof Boolean) {
 				for (int i = 0; i < list.size(); i++) {
-					pstmt.setBoolean(((Integer) list.get(i)).intValue(),(Boolean) value);
+					pstmt.setBoolean(list.get(i),(Boolean) value);
 				}
 			} else if (value instanceof Long) {
 				for (int i = 0; i < list.size(); i++) {
-					pstmt.setLong(((Integer) list.get(i)).intValue(),(Long) value);
+					pstmt.setLong(list.get(i),(Long) value);
 				}
 			} else if (value instanceof BigDecimal) {
 				for (int i = 0; i < list.size(); i++) {
-					pstmt.setBigDecimal(((Integer) list.get(i)).intValue(),(BigDecimal) value);
+					pstmt.setBigDecimal(list.get(i),(BigDecimal) value);
 				}
 			} else if (value instanceof Double) {
 				for (int i = 0; i < list.size(); i++) {
-					pstmt.setDouble(((Integer) list.get(i)).intValue(),(Double) value);
+					pstmt.setDouble(list.get(i),(Double) value);
 				}
 			}  else if (value instanceof Float) {
 				for (int i = 0; i < list.size(); i++) {
-					pstmt.setFloat(((Integer) list.get(i)).intValue(), (Float) value);
+					pstmt.setFloat(list.get(i), (Float) value);
 				}
 			} else if (value instanceof byte[]) {
 				for (int i = 0; i < list.size(); i++) {
-					pstmt.setBytes(((Integer) list.get(i)).intValue(), (byte[]) value);
+					pstmt.setBytes(list.get(i), (byte[]) value);
 				}
 			}  else if (value instanceof Blob) {
 				for (int i = 0; i < list.size(); i++) {
-					pstmt.setBlob(((Integer) list.get(i)).intValue(), (Blob) value);
+					pstmt.setBlob(list.get(i), (Blob) value);
 				}
 			}else if (value instanceof Date) {
 				for (int i = 0; i < list.size(); i++) {
-					pstmt.setDate(((Integer) list.get(i)).intValue(), (Date) value);
+					pstmt.setDate(list.get(i), (Date) value);
 				}
 			} else if (value instanceof Time) {
 				for (int i = 0; i < list.size(); i++) {
-					pstmt.setTime(((Integer) list.get(i)).intValue(), (Time) value);
+					pstmt.setTime(list.get(i), (Time) value);
 				}
 			} else if (value instanceof Timestamp) {
 				for (int i = 0; i < list.size(); i++) {
-					pstmt.setTimestamp(((Integer) list.get(i)).intValue(), (Timestamp) value);
+					pstmt.setTimestamp(list.get(i), (Timestamp) value);
 				}
 			}else { 
 			  // Unsupported types such as java.util.Date or Short throw here. Parameters bound
@@ -172,7 +172,7 @@ public class DBTools {
 								vData.addElement(rset.getObject(i, Integer.class));
 								break;
 							default:
-								vData.addElement((Object) rset.getObject(i));
+								vData.addElement(rset.getObject(i));
 								break;
 							}
 						}

@@ -29,7 +29,7 @@ public class DBInsert {
 		ISQL sql = SQLFactory.getSqlComponent();
 		List<DBParameter> paraList = new ArrayList<DBParameter>();
 		for(int i=0;i<list.size();i++){
-			Map map = (Map)list.get(i);
+			Map map = list.get(i);
 			// Table space and SQL id are reassigned on every entry, so the last entry's values, or
 			// their defaults, apply to the whole batch.
 			tableSpace = (String)map.get(Constant.TABLE_SPACE);

@@ -188,7 +188,7 @@ public class DBFunctionLoad implements Load {
 					List<Element> functionElements = packageElement.getChildren("function");
 					Element functionElement = null;
 					for (Iterator<Element> ite = functionElements.iterator(); ite.hasNext();) {
-						functionElement = (Element) ite.next();
+						functionElement = ite.next();
 						String name = functionElement.getAttributeValue("name"); // 函数名称
 						String classImpl = functionElement.getAttributeValue("classImpl"); // 函数实现类
 						String key = null;

@@ -28,7 +28,7 @@ public class DBFunctionManager {
 	 */
 	public static IFunction getFunction(String functionName) {
 		// Returns null for a name that was never registered.
-		return (IFunction) contain.get(functionName); 
+		return contain.get(functionName);
 	}
 
 	/**

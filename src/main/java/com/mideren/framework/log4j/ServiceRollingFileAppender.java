@@ -107,8 +107,7 @@ public class ServiceRollingFileAppender extends RollingFileAppender {
 		Date currDate = new Date();
 		currDate.setTime(System.currentTimeMillis());
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String date = sdf.format(currDate);
-		return date;
+		return sdf.format(currDate);
 	}
 	
 	/**

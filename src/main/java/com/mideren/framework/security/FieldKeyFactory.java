@@ -4,9 +4,8 @@ public class FieldKeyFactory {
 	public static String encrypt(String key,String value) {
 		byte[] masterKey = MasterKey.getMasterKey(key);
 		byte[] valueByte = value.getBytes();
-		String encryptValue = Base64.encodeBase64(Des.encrypt3DES(masterKey,
+		return Base64.encodeBase64(Des.encrypt3DES(masterKey,
 				valueByte));
-		return encryptValue;
 	}
 
 	public static String decrypt(String key,String value) {

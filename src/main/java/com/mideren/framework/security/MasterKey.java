@@ -34,8 +34,7 @@ public class MasterKey {
 			sb.append(String.valueOf(ttt[temp2]));
 		}
 
-		byte[] retByte = sb.toString().getBytes();
-		return retByte;
+		return sb.toString().getBytes();
 	}
 
 	private static String fillLen(String str) {

@@ -28,8 +28,7 @@ public class ComponentLoad {
 	 */
 	public static String getFileNameByFilePath (String path){
 		String[] p = path.split(Pattern.quote(File.separator));
-		String fileName = p[p.length-1];
-		return fileName;
+		return p[p.length-1];
 	}
 	
 	/**

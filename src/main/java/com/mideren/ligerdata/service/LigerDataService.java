@@ -66,13 +66,9 @@ public class LigerDataService implements ILigerDataService
             {
                 Map<String, String> map = new HashMap<String, String>();
                 
-                String id1 = result.getValue(i, "id");
+                map.put("id", result.getValue(i, "id"));
                 
-                String text1 = result.getValue(i, "text");
-                
-                map.put("id", id1);
-                
-                map.put("text", text1);
+                map.put("text", result.getValue(i, "text"));
                 
                 list.add(map);
             }

@@ -43,9 +43,8 @@ public class CommonBean extends WhereBean {
 	}
 	
 	public List<Map<String,String>> getBatchwhereToList(){
-		List<Map<String,String>> whereBean = JsonTools.getGson().fromJson(this.batchwhere,
+		return JsonTools.getGson().fromJson(this.batchwhere,
 				new TypeToken<List<Map<String,String>>>() {}.getType());
-		return whereBean;
 		
 	}
 	public String getBatchwhere() {

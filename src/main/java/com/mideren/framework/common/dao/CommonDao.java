@@ -17,27 +17,23 @@ public class CommonDao implements IDao {
 
 	@Override
 	public DBResult list(CommonBean bean, DBParameter param) {
-		DBResult result = SQLFactory.getSqlComponent().pagingQueryInfo(bean.getTableSpace(), bean.getSqlId(), param,
+		return SQLFactory.getSqlComponent().pagingQueryInfo(bean.getTableSpace(), bean.getSqlId(), param,
 				bean.getPage(), bean.getPagesize());
-		return result;
 	}
 
 	@Override
 	public DBResult view(CommonBean bean, DBParameter param) {
-		DBResult result = SQLFactory.getSqlComponent().queryInfo(bean.getTableSpace(), bean.getSqlId(), param);
-		return result;
+		return SQLFactory.getSqlComponent().queryInfo(bean.getTableSpace(), bean.getSqlId(), param);
 	}
 
 	@Override
 	public boolean update(CommonBean bean, DBParameter param) {
-		boolean status = SQLFactory.getSqlComponent().updateInfo(bean.getTableSpace(), bean.getSqlId(), param);
-		return status;
+		return SQLFactory.getSqlComponent().updateInfo(bean.getTableSpace(), bean.getSqlId(), param);
 	}
 
 	@Override
 	public boolean batchUpdate(CommonBean bean, List<DBParameter> list) {
-		boolean status = SQLFactory.getSqlComponent().batchUpdate(bean.getTableSpace(), bean.getSqlId(), list);
-		return status;
+		return SQLFactory.getSqlComponent().batchUpdate(bean.getTableSpace(), bean.getSqlId(), list);
 	}
 
 }

@@ -60,8 +60,7 @@ public class SQL {
 				log.debug("执行的sql的语句完成，开始ResultSet到DBResult的转换");
 			}
 			// -1 for both bounds returns every row.
-			DBResult result = DBTools.getResult(rset, -1, -1);
-			return result;
+			return DBTools.getResult(rset, -1, -1);
 		} catch (Exception e) {
 			if(log.isErrorEnabled()){
 				log.error("执行的sql的语句异常",e);
@@ -89,8 +88,7 @@ public class SQL {
 		try {
 			rset = sqlStmt.executeQuery(sql);
 			// iPageNo is 1-based. For example, page 3 with 20 rows per page keeps rows 40 to 59.
-			DBResult result = DBTools.getResult(rset, (iPageNo-1)*iPageLen, iPageNo*iPageLen-1);
-			return result;
+			return DBTools.getResult(rset, (iPageNo-1)*iPageLen, iPageNo*iPageLen-1);
 		} catch (Exception e) {									
 			if(log.isErrorEnabled()){
 				log.error("执行的sql的语句异常",e);

@@ -252,9 +252,7 @@ public class DBSourceLoader implements Load {
 		
 		byte[] valueByte = value.getBytes();
 
-		String encryptValue = Base64.encodeBase64(Des.encrypt3DES(keyByte, valueByte));
-		
-		return encryptValue;
+		return Base64.encodeBase64(Des.encrypt3DES(keyByte, valueByte));
 	}
 
 	private String decrypt(String key,String value ){

@@ -11,8 +11,7 @@ public class LoginUserImpl implements ILoginUser {
 	 * Returns whatever the session holds under "LoginUser", or null when nothing is stored there.
 	 */
 	public LoginUserBean getLoginUser(HttpSession session) {
-		LoginUserBean bean = (LoginUserBean)session.getAttribute("LoginUser");
-		return bean;
+		return (LoginUserBean)session.getAttribute("LoginUser");
 	}
 
 }

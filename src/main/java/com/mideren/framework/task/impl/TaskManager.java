@@ -109,8 +109,6 @@ public class TaskManager extends Thread
      */
     public static TimeTask getTask(String taskName)
     {
-        TimeTask task = tasklist.get(taskName);
-        
-        return task;
+        return tasklist.get(taskName);
     }
 }

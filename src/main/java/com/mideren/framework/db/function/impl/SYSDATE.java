@@ -16,8 +16,7 @@ public class SYSDATE implements IFunction {
 		}
 		SimpleDateFormat format = new SimpleDateFormat(pattern);
 		
-		String result = new StringBuilder("'").append(format.format(new Date())).append("'").toString();
-		return result;
+		return new StringBuilder("'").append(format.format(new Date())).append("'").toString();
 	}
 
 	@Override

@@ -8,8 +8,7 @@ public class StrToObj implements IFunction {
 
 	@Override
 	public Object eval(List list) {
-		String one = (String) list.get(0);
-		return one;
+		return list.get(0);
 	}
 
 	@Override

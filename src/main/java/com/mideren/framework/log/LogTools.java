@@ -48,7 +48,7 @@ public class LogTools {
 				String service = request.getRequestURI();
 				map.put("service", service);
 
-				String begin_time = DateTools.getCurryDateTime();
+				String begin_time = DateTools.getCurrentDateTime();
 				map.put("begin_time", begin_time);
 				
 				map.put("app_id", SystemParameter.getInstance().getParameter("instanceid"));
@@ -75,7 +75,7 @@ public class LogTools {
 				// No map means beginLog did not run on this thread, or failed there, so nothing is
 				// written.
 				if(map!=null){
-					String endTime = DateTools.getCurryDateTime();
+					String endTime = DateTools.getCurrentDateTime();
 					map.put("end_time", endTime);
 					map.put(Constant.SQL_ID, "insert_log");
 					

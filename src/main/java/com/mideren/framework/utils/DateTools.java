@@ -11,14 +11,14 @@ public class DateTools {
 	/**
 	 * 当前时间, yyyy-MM-dd HH:mm:ss
 	 */
-	public static String getCurryDateTime() {
+	public static String getCurrentDateTime() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	/**
 	 * 当前时间, yyyyMMddHHmmss
 	 */
-	public static String getCurryLongDateTime() {
+	public static String getCurrentLongDateTime() {
 		return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 	}
 }

@@ -18,14 +18,14 @@ public class DBDetectTask extends AbstractTask {
 		String dbCluster = SystemParameter.getInstance().getParameter("DBCluster");
 		if(null!=dbCluster && dbCluster.equalsIgnoreCase("true")){
 			DBSource dbSource = DBSource.getInstance();
-			boolean status = this.delect(dbSource.getMasterSourceStr());
+			boolean status = this.detect(dbSource.getMasterSourceStr());
 			dbSource.setMaster(status);
-			status = this.delect(dbSource.getBackupSourceStr());
+			status = this.detect(dbSource.getBackupSourceStr());
 			dbSource.setBackup(status);
 		}
 	}
 	
-	public boolean delect(String source) {
+	public boolean detect(String source) {
 		Connection conn = null;
 		boolean result = false;
 		try {

@@ -94,7 +94,7 @@ public class SQLImpl implements ISQL {
 					// Parameter map i belongs to statement i, so the template must yield both
 					// lists in the same order and length.
 					Map<String, List<Integer>> paraMap = DBtemplate.getParaList(tableSpace, sqlId).get(i);
-					DBLogger.wirteLog(sqlStr);
+					DBLogger.writeLog(sqlStr);
 					
 					pstmt = conn.prepareStatement(sqlStr);
 					DBTools.setPreparedStatement(pstmt, jParameter, paraMap);
@@ -117,7 +117,7 @@ public class SQLImpl implements ISQL {
 			{//直接执行
 				sqlStr = sqlList.get(0);
 				Map<String, List<Integer>> paraMap = DBtemplate.getParaList(tableSpace, sqlId).get(0);
-				DBLogger.wirteLog(sqlStr);
+				DBLogger.writeLog(sqlStr);
 				
 				pstmt = conn.prepareStatement(sqlStr);
 				DBTools.setPreparedStatement(pstmt, jParameter, paraMap);
@@ -246,7 +246,7 @@ public class SQLImpl implements ISQL {
 				{
 					sqlStr = sqlList.get(i);
 					Map<String, List<Integer>> paraMap = DBtemplate.getParaList(tableSpace, sqlId).get(i);
-					DBLogger.wirteLog(sqlStr);
+					DBLogger.writeLog(sqlStr);
 					
 					pstmt = conn.prepareStatement(sqlStr);
 					DBTools.setPreparedStatement(pstmt, jParameter, paraMap);
@@ -267,7 +267,7 @@ public class SQLImpl implements ISQL {
 			{//直接执行
 				sqlStr = sqlList.get(0);
 				Map<String, List<Integer>> paraMap = DBtemplate.getParaList(tableSpace, sqlId).get(0);
-				DBLogger.wirteLog(sqlStr);
+				DBLogger.writeLog(sqlStr);
 				
 				//获取上次插入主键信息
 				pstmt = conn.prepareStatement(sqlStr, Statement.RETURN_GENERATED_KEYS);
@@ -378,7 +378,7 @@ public class SQLImpl implements ISQL {
 		
 		try 
 		{
-			DBLogger.wirteLog(sql);
+			DBLogger.writeLog(sql);
 			
 			// Calls DBConnect directly, so an override of getConnect does not apply to this
 			// method.
@@ -845,7 +845,7 @@ public class SQLImpl implements ISQL {
 					Map<String, List<Integer>> paraMap = DBtemplate.getParaList(tableSpace, sqlId).get(j);
 					// 日志写入语句本身不再记录日志
 					if(!"insert_log".equals(sqlId))
-						DBLogger.wirteLog(sqlStr);
+						DBLogger.writeLog(sqlStr);
 					
 					pstmt = conn.prepareStatement(sqlStr);
 					
@@ -977,7 +977,7 @@ public class SQLImpl implements ISQL {
 					{
 						sqlStr = sqlList.get(j);
 						Map<String, List<Integer>> paraMap = DBtemplate.getParaList(tableSpace, sqlId).get(j);
-						DBLogger.wirteLog(sqlStr);
+						DBLogger.writeLog(sqlStr);
 						
 						pstmt = conn.prepareStatement(sqlStr);
 						
@@ -1096,7 +1096,7 @@ public class SQLImpl implements ISQL {
 					{
 						String sqlStr = sqlList.get(j);
 						Map<String, List<Integer>> paraMap = DBtemplate.getParaList(tableSpace, sqlId).get(j);
-						DBLogger.wirteLog(sqlStr);
+						DBLogger.writeLog(sqlStr);
 						
 						pstmt = conn.prepareStatement(sqlStr);
 						
@@ -1200,7 +1200,7 @@ public class SQLImpl implements ISQL {
 				if(sqlStmt == null)
 					sqlStmt = conn.createStatement();
 				
-				DBLogger.wirteLog(sqlStr);
+				DBLogger.writeLog(sqlStr);
 				
 				int jResult = sqlStmt.executeUpdate(sqlStr);
 				

@@ -25,7 +25,7 @@ public class DBLogger {
      * @param sql
      */
     @SuppressWarnings("unchecked")
-    public static void wirteLog( String sql ){
+    public static void writeLog( String sql ){
         // Nothing is recorded unless database logging is switched on; any failure while logging is
         // caught below, so the caller's SQL work never fails because of it.
         if( LogProperties.getIsWriteDBLog() ){
@@ -36,7 +36,7 @@ public class DBLogger {
                 if(null != LogThreadLocal.get()){
                     map.putAll((Map<String,String>)LogThreadLocal.get());
                 }
-                String begin_time = DateTools.getCurryDateTime();
+                String begin_time = DateTools.getCurrentDateTime();
                 map.put("begin_time", begin_time);
                 map.put("app_id", SystemParameter.getInstance().getParameter("instanceid"));
                 map.put("content", sql);
@@ -48,7 +48,7 @@ public class DBLogger {
                 
             }catch(Exception e){
                 if( log.isErrorEnabled() ){
-                    log.error("DBwirteLog记录系统日志发生异常");
+                    log.error("DBwriteLog记录系统日志发生异常");
                 }
             }
         } 

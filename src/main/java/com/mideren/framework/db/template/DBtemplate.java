@@ -108,7 +108,7 @@ public class DBtemplate {
             }
             // 日志写入语句本身不再记录日志
             if( !"insert_log".equals(sqlId) ){
-                DBLogger.wirteLog(sql);
+                DBLogger.writeLog(sql);
             }
             
             sqlList.add(sql);

@@ -29,7 +29,7 @@ public class FlowNoImpl implements IFlowNo {
 	public synchronized String getFlowNo() {
 		
 		String strFlowNo = null;
-		String dateTime = DateTools.getCurryLongDateTime();
+		String dateTime = DateTools.getCurrentLongDateTime();
 		if (currentDate == null) {
 			currentDate = dateTime;
 			

@@ -21,7 +21,7 @@ public class TaskExecuteThread extends Thread
     /**
      *存放定时消息对象 
      */
-    private TimeTask theTimgTask;
+    private TimeTask theTimeTask;
 
     /**
      * 构造函数
@@ -29,7 +29,7 @@ public class TaskExecuteThread extends Thread
      */
     public TaskExecuteThread(TimeTask ttask)
     {
-        theTimgTask = ttask;
+        theTimeTask = ttask;
     }
 
     /**
@@ -42,7 +42,7 @@ public class TaskExecuteThread extends Thread
         {
             // The ITask is fetched when the thread runs, not when it is built. Only TaskException
             // is caught and logged.
-            theTimgTask.getTask().run();
+            theTimeTask.getTask().run();
         }
         catch (TaskException te)
         {

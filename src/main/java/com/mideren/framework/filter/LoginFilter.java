@@ -29,16 +29,16 @@ public class LoginFilter implements Filter {
 
 	private static Log log = LogFactory.getLog(LoginFilter.class);
 
-	public void doFilter(ServletRequest co, ServletResponse cres,
+	public void doFilter(ServletRequest servletRequest, ServletResponse servletResponse,
 			FilterChain chain) throws IOException, ServletException {
-		HttpServletRequest request = (HttpServletRequest) co;
+		HttpServletRequest request = (HttpServletRequest) servletRequest;
 		HttpSession session = request.getSession();
 		// path parameters (";...") are no part of the path that is matched
 		String requestUrl = request.getRequestURI().replaceAll(";[^/]*", "");
 		boolean flag = requestUrl.equals(request.getContextPath() + "/" + loginPage) || this.excludeAction(requestUrl);
 		if (flag) {
 			// 匹配排除页url,允许前端访问
-			chain.doFilter(co, cres);
+			chain.doFilter(servletRequest, servletResponse);
 		} else {
 			flag = this.filterAction(requestUrl);
 			if (flag) {
@@ -51,7 +51,7 @@ public class LoginFilter implements Filter {
 	
 					PrintWriter out = null;
 					try {
-						out = cres.getWriter();
+						out = servletResponse.getWriter();
 						out.println("<html>");
 						out.println("<script>");
 						out.println("window.open ('" + path + "','_top')");
@@ -65,9 +65,9 @@ public class LoginFilter implements Filter {
 
 					return;
 				}
-				chain.doFilter(co, cres);
+				chain.doFilter(servletRequest, servletResponse);
 			} else {
-				chain.doFilter(co, cres);
+				chain.doFilter(servletRequest, servletResponse);
 			}
 		}
 

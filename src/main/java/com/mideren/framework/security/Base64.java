@@ -27,10 +27,10 @@ public class Base64 {
 	}
 
 	public static void main(String[] arg) {
-		String tt = "11212121212中国";
-		String ttt = encodeBase64(tt.getBytes());
-		System.out.println(ttt);
-		String tttt = new String(decodeBase64(ttt));
-		System.out.println(tttt);
+		String text = "11212121212中国";
+		String encoded = encodeBase64(text.getBytes());
+		System.out.println(encoded);
+		String decoded = new String(decodeBase64(encoded));
+		System.out.println(decoded);
 	}
 }

@@ -1,7 +1,7 @@
 package com.mideren.framework.security;
 
 public class MasterKey {
-	public static final char[] ttt = { 'P', 'L', 'A', 'C', 'E', 'H', 'O', 'L',
+	public static final char[] KEY_CHARS = { 'P', 'L', 'A', 'C', 'E', 'H', 'O', 'L',
 			'D', 'E', 'R', '_', 'K', 'E', 'Y', '_', 'P', 'L', 'A', 'C', 'E',
 			'H', 'O', 'L', 'D', 'E', 'R', '_' };
 
@@ -9,7 +9,7 @@ public class MasterKey {
 		str = fillLen(str);
 		StringBuilder sb = new StringBuilder(str);
 		String striv = str.substring(0, 12);
-		// map each of the first 12 chars to an index into ttt and append that char
+		// map each of the first 12 chars to an index into KEY_CHARS and append that char
 		for (int i = 0; i < striv.length(); i++) {
 			String temp = striv.substring(i, i + 1);
 			if ("a".endsWith(temp)) {
@@ -31,7 +31,7 @@ public class MasterKey {
 				temp = "15";
 			}
 			int temp2 = Integer.parseInt(temp);
-			sb.append(String.valueOf(ttt[temp2]));
+			sb.append(String.valueOf(KEY_CHARS[temp2]));
 		}
 
 		return sb.toString().getBytes();

@@ -152,7 +152,7 @@ public class BootStrap {
 	 */
 	public static void main(String[] arg){
 	      byte[] fileByte = FileTools.readFileData("c:/DataSave.jar");
-	      byte[] decryptFileByte =Des.encrypt3DES("PLACEHOLDER_3DES_KEY_24B".getBytes(),fileByte);
-	      FileTools.writeFileData("c:/DataSave.jar.ttt", decryptFileByte);
+	      byte[] encryptFileByte =Des.encrypt3DES("PLACEHOLDER_3DES_KEY_24B".getBytes(),fileByte);
+	      FileTools.writeFileData("c:/DataSave.jar.ttt", encryptFileByte);
 	}
 }

@@ -19,9 +19,9 @@ public class GridWhereTools {
 	private static Log log = LogFactory.getLog(GridWhereTools.class);
 
 	public static String getFilter(List<Map<String, String>> filterList){
-		String rowNum = " where 1=1 ";
+		String emptyWhere = " where 1=1 ";
 		Map<String, String> line = null;
-		StringBuilder sb = new StringBuilder(rowNum);
+		StringBuilder sb = new StringBuilder(emptyWhere);
 		for(int i=0;filterList != null && i<filterList.size();i++){
 			line = filterList.get(i);
 			String op = line.get("op");
@@ -48,10 +48,10 @@ public class GridWhereTools {
 				sb.append(" and " + name(field) + " " + op + " '" + quote(value) + "'");
 			}
 			else if("in".equals(op)){
-				String[] aa = value.split(",");
+				String[] items = value.split(",");
 				String newValue = "";
-				for(int j=0;j<aa.length;j++){
-					newValue = quote(aa[j]) + "','" + newValue;
+				for(int j=0;j<items.length;j++){
+					newValue = quote(items[j]) + "','" + newValue;
 				}
 				sb.append(" and " + name(field) + " " + op + " ('" + newValue.substring(0, newValue.length()-3) + "')");
 			}else if("sql".equals(op)){
@@ -69,13 +69,13 @@ public class GridWhereTools {
 	 * @return
 	 */
 	public static String getWhere(String where){
-		String rowNum = " where 1=1 ";
+		String emptyWhere = " where 1=1 ";
 		GridWhereBean whereBean = null;
 		if(where != null && !"".equals(where)){
 			whereBean = JsonTools.getGson().fromJson(where,new TypeToken<GridWhereBean>(){}.getType());
 			List<Map<String,String>> rules = whereBean.getRules();
 			Map<String,String> line = null;
-			StringBuilder sb = new StringBuilder(rowNum);
+			StringBuilder sb = new StringBuilder(emptyWhere);
 			for(int i=0;i<rules.size();i++){
 				line = rules.get(i);
 				String op = line.get("op");
@@ -115,7 +115,7 @@ public class GridWhereTools {
 			}
 			return sb.toString();
 		}else{
-			return rowNum;
+			return emptyWhere;
 		}
 	}
 	

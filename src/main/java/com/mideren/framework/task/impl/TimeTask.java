@@ -55,18 +55,18 @@ public class TimeTask
     /**
      * 对于Time Task进行有参实例化
      * @param strName 名称
-     * @param strTask 定时消息
+     * @param task 定时消息
      * @param strTime 消息时间
      * @param intFlag 标识
      */
     public TimeTask(String strName,
-                    ITask strTask,
+                    ITask task,
                     String strTime,
                     int intFlag)
     {
         this.name = strName;
 
-        this.task = strTask;
+        this.task = task;
 
         this.time = strTime;
 
@@ -100,11 +100,11 @@ public class TimeTask
 
     /**
      * 设置定时消息
-     * @param strTask ITask
+     * @param task ITask
      */
-    public void setTask(ITask strTask)
+    public void setTask(ITask task)
     {
-        task = strTask;
+        this.task = task;
     }
 
     /**
